@@ -1,0 +1,144 @@
+package org.evvatix.pbc.audiosystem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.SourceDataLine;
+
+import org.evvatix.engine.core.Timer;
+
+public class Audio implements Runnable {
+	
+	/**
+	 * Each segment holds a tenth of a second of audio; AudioThread's timer ticks at this same
+	 * rate.
+	 */
+	public static final float SEGMENTS_PER_SECOND=10F;
+	
+	private Thread thread;
+	
+	private File sourceFile;
+	private AudioFormat format;
+	private AudioInputStream inputStream=null;
+	private SourceDataLine line;
+	private FloatControl volumeControl;
+	private FloatControl positionControl;
+	
+	public FloatControl getVolumeControl() {
+		return volumeControl;
+	}
+	public FloatControl getPositionControl() {
+		return positionControl;
+	}
+	
+	private ArrayList<Thread> threads=new ArrayList<Thread>();
+	
+	public Audio(File f) {
+		try {
+			sourceFile=f;
+			inputStream=AudioSystem.getAudioInputStream(f);
+			format=inputStream.getFormat();
+			line=AudioSystem.getSourceDataLine(format);
+			line.open();
+			line.start();
+			volumeControl=(FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
+			// Only stereo lines get a PAN control; for any other channel count positionControl
+			// stays null.
+			if(format.getChannels()==2) positionControl=(FloatControl) line.getControl(FloatControl.Type.PAN);
+		} catch (Exception e){e.printStackTrace();}
+	}
+	
+	/**
+	 * Returns false once the stream is exhausted or the read throws; AudioThread then stops or
+	 * loops this audio.
+	 */
+	public boolean playSegment() throws Exception {
+		
+		// Channels x frame size x frames per segment: 2 channels, 4-byte frames at 44100 frames/s
+		// give 2*4*4410 = 35280 bytes.
+		int length=(int)(format.getChannels()
+				*format.getFrameSize()
+				*(format.getFrameRate()/SEGMENTS_PER_SECOND));
+		
+		byte[] data=new byte[length];
+		
+		int read=-1;
+		boolean lock=false;
+		
+		try {if((read=inputStream.read(data))!=-1) {
+			lock=true; line.write(data,0,read);
+		}
+		}catch(Exception e) {e.printStackTrace();}
+		
+		data=null;
+		
+		return lock;
+	}
+	
+	/**
+	 * Reopens the file and a fresh line so the next playSegment starts from the beginning.
+	 */
+	public void reset() {
+		try {
+			line.close();
+			inputStream.close();
+			inputStream=AudioSystem.getAudioInputStream(sourceFile);
+			format=inputStream.getFormat();
+			line=AudioSystem.getSourceDataLine(format);
+			line.open();
+			line.start();
+		} catch(Exception e) {e.printStackTrace();}
+	}
+	
+	public void newThread() {
+		thread=new Thread(this);
+		thread.start();
+	}
+	
+	public void stopAll() {
+		threads.clear();
+	}
+	
+	@Override
+	public void run() {
+		try{
+			// Captures and clears the field so newThread can start another playback while this one
+			// runs.
+			Thread t=thread;
+			threads.add(t);
+			thread=null;
+			// Each playback reads its own stream and line, so overlapping plays keep separate
+			// positions.
+			AudioInputStream inputStream=AudioSystem.getAudioInputStream(sourceFile);
+			format=this.inputStream.getFormat();
+			SourceDataLine line=AudioSystem.getSourceDataLine(format);
+			line.open();
+			line.start();
+			Timer timer=new Timer(SEGMENTS_PER_SECOND);
+			// stopAll() empties the list, which ends every running loop here.
+			while(threads.contains(t)) {
+				if(timer.time()) {
+					int length=(int)(format.getChannels()
+							*format.getFrameSize()
+							*(format.getFrameRate()/SEGMENTS_PER_SECOND));
+					byte[] data=new byte[length];
+					int read=-1;
+					boolean lock=false;
+					if((read=inputStream.read(data))!=-1) {
+						lock=true; line.write(data,0,read);
+					}
+					data=null;
+					// End of stream: unregister and finish.
+					if(!lock) {
+						threads.remove(t);
+						return;
+					}
+				}
+			}
+		} catch(Exception e) {e.printStackTrace();}
+	}
+}
