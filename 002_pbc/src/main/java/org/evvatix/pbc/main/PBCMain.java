@@ -355,7 +355,7 @@ public class PBCMain implements Runnable {
 
 			MenuBack.buildProjectionMatrix(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			OpenGLWorker.setMatrix(0, OpenGLWorker.calculateProjectionMatrix(options.getBody().getValue("screen_width").getIntegerValue()
+			OpenGLWorker.setMatrix(0, OpenGLWorker.calculateProjectionMatrix((float) options.getBody().getValue("screen_width").getIntegerValue()
 					/ options.getBody().getValue("screen_height").getIntegerValue(), options.getBody().getValue("fov").getIntegerValue(),
 					0.001f, 100.f, null));
 			OpenGLWorker.setMatrix(1, OpenGLWorker.calculateViewMatrix(null));
@@ -428,7 +428,7 @@ public class PBCMain implements Runnable {
 
 			glViewport(0, 0, options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			OpenGLWorker.setMatrix(0, OpenGLWorker.calculateProjectionMatrix(options.getBody().getValue("screen_width").getIntegerValue()
+			OpenGLWorker.setMatrix(0, OpenGLWorker.calculateProjectionMatrix((float) options.getBody().getValue("screen_width").getIntegerValue()
 					/ options.getBody().getValue("screen_height").getIntegerValue(), options.getBody().getValue("fov").getFloatValue(),
 					0.001f, 100.f, OpenGLWorker.getMatrix(0)));
 

@@ -30,15 +30,17 @@ public class ImageData {
 	}
 	
 	public ImageData(Image img) {
-		BufferedImage buffered = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+		BufferedImage buffered = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_4BYTE_ABGR);
 		buffered.getGraphics().drawImage(img, 0, 0, null);
 		data = new Pixel[img.getWidth(null)][img.getHeight(null)];
+		// The raster holds four bytes a pixel in alpha, blue, green, red order, row by row.
 		byte bytes[] = ((DataBufferByte) buffered.getRaster().getDataBuffer()).getData();
-		for(int y = 0;y<data.length;y++) {
-			for(int x = 0;x<data[y].length;x++){
-				// Adding 128 and dividing by 256 maps each signed byte from -128..127 into
-				// 0..255/256; for example, byte -128 gives 0.0 and byte 127 gives about 0.996.
-				data[x][y] = new Pixel((double)(bytes[(y*data[y].length+x)*4]+(double)128)/(double)256, (double)(bytes[(y*data[y].length+x)*4+1]+(double)128)/(double)256, (double)(bytes[(y*data[y].length+x)*4+2]+(double)128)/(double)256, (double)(bytes[(y*data[y].length+x)*4+3]+(double)128)/(double)256);
+		for(int y = 0;y<data[0].length;y++) {
+			for(int x = 0;x<data.length;x++){
+				// Each unsigned byte 0..255 maps to 0..255/256; for example, 0 gives 0.0 and 255
+				// gives about 0.996.
+				int i = (y*data.length+x)*4;
+				data[x][y] = new Pixel((double)(bytes[i+3]&0xFF)/(double)256, (double)(bytes[i+2]&0xFF)/(double)256, (double)(bytes[i+1]&0xFF)/(double)256, (double)(bytes[i]&0xFF)/(double)256);
 			}
 		}
 		bytes = null;

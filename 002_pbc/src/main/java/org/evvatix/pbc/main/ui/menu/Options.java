@@ -245,9 +245,9 @@ public class Options implements ActionListener {
 		updateButtonPosition();
 		placeOptions();
 		// Each option is mapped into the 0..1 slider range here, and apply and render map it back.
-		framerate.setValue((PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue() - 60) / 200);
-		mouseSense.setValue((PBCMain.main.getOptions().getBody().getValue("mouse_sense").getFloatValue() - 100) / 1000);
-		fov.setValue((PBCMain.main.getOptions().getBody().getValue("fov").getFloatValue() - 90) / 100);
+		framerate.setValue((PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue() - 40) / 200);
+		mouseSense.setValue(PBCMain.main.getOptions().getBody().getValue("mouse_sense").getFloatValue() / 1000);
+		fov.setValue((PBCMain.main.getOptions().getBody().getValue("fov").getFloatValue() - 80) / 100);
 	}
 	
 	/**
