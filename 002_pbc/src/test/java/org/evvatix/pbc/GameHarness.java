@@ -131,14 +131,18 @@ public final class GameHarness {
 		click((Button) field(MainMenu.mainMenu, "newGame"));
 		waitFor("the new game menu", () -> PBCMain.main.getGameState() == PBCMain.GAMESTATE_NEW_GAME_MENU);
 		UIMenu menu = field(NewGame.newGame, "gamemodeMenu");
+		Button start = field(NewGame.newGame, "start");
 		click(menu);
+		// The entries get their places when the open menu is first drawn.
+		waitFor("the gamemode list", () -> menu.getToggleState() == 1 && menu.getButtonList().get(0).getY() > menu.getY());
 		for(Button b : menu.getButtonList()) {
 			if(b.getText().equals(gamemodeName)) {
 				click(b);
 				break;
 			}
 		}
-		click((Button) field(NewGame.newGame, "start"));
-		waitFor("the first room", () -> PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME && Room.CURRENT_ROOM.getRoom() != null && !Room.lock && Room.CURRENT_ROOM.getRoomIndex() == 1);
+		waitFor("the gamemode's choice", () -> !start.isInactive());
+		click(start);
+		waitFor("the first room", () -> PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME && Room.CURRENT_ROOM.getRoom() != null && !Room.lock && Room.CURRENT_ROOM.getRoomIndex() == 1 && Room.CURRENT_ROOM.getActionList().isEmpty());
 	}
 }

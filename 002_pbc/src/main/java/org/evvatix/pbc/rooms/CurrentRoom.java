@@ -148,6 +148,7 @@ public class CurrentRoom extends Thread implements Runnable {
     		if(roomChangeBlur >= 1 && roomChangeBlur < 2) {
     			nextRoom(gamemode);
     			roomChangeBlur = 2;
+    			roomTextTick = 0;
     		} else if(nextRoomLock && roomChangeBlur > 0 && roomChangeBlur <= 1) {
     			// Adds 4/framerate per call: at 60 fps that is about 0.067, so the blur takes 15
     			// frames, a quarter second.
@@ -208,6 +209,7 @@ public class CurrentRoom extends Thread implements Runnable {
         	
         	//Sets all the necessary stuff to start the new room
     		roomEntities.clear();
+    		roomNewEntities.clear();
     		roomItems.clear();
     		projectiles.clear();
     		for(ParticleSystem3D p : Particles.PARTICLE_SYSTEMS_3D.values()) {p.getParticleList().clear();}
@@ -584,7 +586,7 @@ public class CurrentRoom extends Thread implements Runnable {
     	while(true) {
     		try {
     			boolean action = false;
-    			if(timer.time() && PBCMain.main.getGameState() == 100 && room != null) {
+    			if(timer.time() && PBCMain.main.getGameState() == 100 && room != null && !Room.lock) {
     				// During a room change, entity, item, player and exit updates pause, but both
     				// timers keep running.
     				if(!Room.CURRENT_ROOM.nextRoomLock()) {
