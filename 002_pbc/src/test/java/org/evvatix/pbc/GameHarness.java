@@ -17,6 +17,7 @@ import org.evvatix.pbc.main.ui.menu.NewGame;
 import org.evvatix.pbc.rooms.Room;
 import org.evvatix.renderEngine.core.ui.button.Button;
 import org.evvatix.renderEngine.core.ui.button.UIMenu;
+import org.lwjgl.input.Keyboard;
 
 /**
  * Runs the game as a player does: PBCMain.main from the game's folder on a thread of its own
@@ -116,6 +117,21 @@ public final class GameHarness {
 	
 	public static void tap(int keyCode) {
 		hold(keyCode, 250);
+	}
+	
+	/**
+	 * Holds a key (a java.awt.event.KeyEvent code) until the game has it (by its LWJGL name) down
+	 * and done holds, then releases it and waits until the game has it up.
+	 */
+	public static void press(int keyCode, String key, BooleanSupplier done) {
+		robot.keyPress(keyCode);
+		try {
+			waitFor(key + " down", () -> Keyboard.isKeyDown(Keyboard.getKeyIndex(key)));
+			waitFor("what " + key + " does", done);
+		} finally {
+			robot.keyRelease(keyCode);
+			waitFor(key + " up", () -> !Keyboard.isKeyDown(Keyboard.getKeyIndex(key)));
+		}
 	}
 	
 	public static void keyDown(int keyCode) {

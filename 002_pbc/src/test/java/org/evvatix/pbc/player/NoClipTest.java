@@ -3,14 +3,12 @@ package org.evvatix.pbc.player;
 import static org.evvatix.pbc.GameHarness.*;
 
 import java.awt.event.KeyEvent;
-import java.util.function.BooleanSupplier;
 
 import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.pbc.rooms.Room;
 import org.evvatix.renderEngine.core.camera.StandardCamera;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lwjgl.input.Keyboard;
 
 /** The second argument, no-clip: the player flies through the room's walls. */
 public class NoClipTest {
@@ -36,17 +34,5 @@ public class NoClipTest {
 		double y = -cam.getCameraCords('y');
 		press(KeyEvent.VK_SHIFT, "LSHIFT", () -> -cam.getCameraCords('y') < y - 0.03);
 		press(KeyEvent.VK_SPACE, "SPACE", () -> -cam.getCameraCords('y') > y + 0.03);
-	}
-	
-	/** Holds the key until the game has it down and done holds, then until the game has it up. */
-	private static void press(int code, String key, BooleanSupplier done) {
-		keyDown(code);
-		try {
-			waitFor(key + " down", () -> Keyboard.isKeyDown(Keyboard.getKeyIndex(key)));
-			waitFor("what " + key + " does", done);
-		} finally {
-			keyUp(code);
-			waitFor(key + " up", () -> !Keyboard.isKeyDown(Keyboard.getKeyIndex(key)));
-		}
 	}
 }

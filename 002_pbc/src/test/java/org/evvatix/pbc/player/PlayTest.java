@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.evvatix.pbc.GameHarness;
 import org.evvatix.pbc.audiosystem.Audio;
 import org.evvatix.pbc.audiosystem.AudioHandler;
 import org.evvatix.pbc.entities.Entity;
@@ -29,7 +30,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
 /** The Basement: up to k in the cellar (walls at x, z = +-1.48, floor y = 0), then in the corridor. */
@@ -388,14 +388,7 @@ public class PlayTest {
 	/** Holds the key (a binding's name) until the game has it down and done holds, then until the game has it up. */
 	private static void press(String key, BooleanSupplier done) {
 		int code = key.equals("TAB") ? KeyEvent.VK_TAB : key.equals("SPACE") ? KeyEvent.VK_SPACE : key.charAt(0);
-		keyDown(code);
-		try {
-			waitFor(key + " down", () -> Keyboard.isKeyDown(Keyboard.getKeyIndex(key)));
-			waitFor("what " + key + " does", done);
-		} finally {
-			keyUp(code);
-			waitFor(key + " up", () -> !Keyboard.isKeyDown(Keyboard.getKeyIndex(key)));
-		}
+		GameHarness.press(code, key, done);
 	}
 	
 	/** Holds the left button, once the weapon rests (it sways after equipping and turning), until done; returns the milliseconds. */
