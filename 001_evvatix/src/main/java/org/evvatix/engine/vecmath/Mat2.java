@@ -104,9 +104,10 @@ public class Mat2 {
 	
 	/**
 	 * Compares with exact double equality. A double[][] with the same four entries also counts as
-	 * equal. A null argument throws on getClass.
+	 * equal.
 	 */
 	public boolean equals(Object object) {
+		if(object == null) return false;
 		if(object.getClass() == Mat2.class) {
 			if(rows[0].equals(((Mat2) object).rows[0]) && rows[1].equals(((Mat2) object).rows[1])) {
 				return true;

@@ -125,6 +125,7 @@ public class Mat3 {
 	 * equal.
 	 */
 	public boolean equals(Object object) {
+		if(object == null) return false;
 		if(object.getClass() == Mat3.class) {
 			if(rows[0].equals(((Mat3) object).rows[0]) && rows[1].equals(((Mat3) object).rows[1]) && rows[2].equals(((Mat3) object).rows[2])) {
 				return true;

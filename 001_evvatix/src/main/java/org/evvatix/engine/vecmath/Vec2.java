@@ -101,6 +101,7 @@ public class Vec2 {
 	}
 	
 	public boolean equals(Object object) {
+		if(object == null) return false;
 		if(object.getClass() == Vec2.class) {
 			if(((Vec2)object).x == x && ((Vec2)object).y == y) {
 				return true;

@@ -103,6 +103,7 @@ public class Vec3 {
 	 * counts as equal.
 	 */
 	public boolean equals(Object object) {
+		if(object == null) return false;
 		if(object.getClass() == Vec3.class) {
 			if(((Vec3)object).x == x && ((Vec3)object).y == y && ((Vec3)object).z == z) {
 				return true;

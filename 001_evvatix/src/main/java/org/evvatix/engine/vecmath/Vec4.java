@@ -120,6 +120,7 @@ public class Vec4 {
 	 * as equal.
 	 */
 	public boolean equals(Object object) {
+		if(object == null) return false;
 		if(object.getClass() == Vec4.class) {
 			if(((Vec4)object).x == x && ((Vec4)object).y == y && ((Vec4)object).z == z  && ((Vec4)object).w == w) {
 				return true;

@@ -2,7 +2,9 @@ package org.evvatix.renderEngine.core;
 
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
@@ -26,12 +28,14 @@ import org.evvatix.renderEngine.core.ui.button.ScrollBar;
 import org.evvatix.renderEngine.core.ui.button.Slider;
 import org.evvatix.renderEngine.core.ui.button.UIMenu;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
 
@@ -251,11 +255,7 @@ public class GLTest {
 		List<String> heard = new ArrayList<String>();
 		Texture white = texture(1, 0xFFFFFFFF);
 		float[] frames = new float[32];
-		UIMenu menu = new UIMenu(UIMenu.SET_NAME_AND_COLLAPSE_ON_SELECT, 0, 40, "Select", e -> {
-			heard.add(e.getActionCommand());
-			// As the game's menus do after every action.
-			Button.overLock = null;
-		});
+		UIMenu menu = new UIMenu(UIMenu.SET_NAME_AND_COLLAPSE_ON_SELECT, 0, 40, "Select", e -> heard.add(e.getActionCommand()));
 		menu.setTexture(white).setButtonTextureCoordinates(frames).setSize(200, 40);
 		menu.setPosition(100, 100);
 		for(String name : new String[] {"Easy", "Hard"}) {
@@ -276,6 +276,54 @@ public class GLTest {
 		// Entries of a closed menu take no clicks.
 		click(only, 120, 160);
 		assertEquals(2, heard.size());
+		// The chosen entry held the cursor lock when the menu closed; the menu still opens.
+		click(only, 120, 120);
+		assertEquals(1, menu.getToggleState());
+	}
+	
+	@Test
+	public void pointsBecomeBuffersOfAMillionTrianglesEach() {
+		float[][] points = new float[6][];
+		for(int i = 0; i < 6; i++) points[i] = new float[] {i, i + 0.25f, i + 0.5f};
+		FloatBuffer[] two = OpenGLWorker.convertToFloatBuffer(points);
+		assertEquals(1, two.length);
+		assertEquals(18, two[0].position());
+		assertEquals(5.5f, two[0].get(17), 0);
+		// The second buffer starts with the point after the first million triangles.
+		float[][] many = new float[3000003][];
+		Arrays.fill(many, new float[] {1, 2, 3});
+		many[3000000] = new float[] {7, 8, 9};
+		FloatBuffer[] chunks = OpenGLWorker.convertToFloatBuffer(many);
+		assertEquals(2, chunks.length);
+		assertEquals(9000000, chunks[0].position());
+		assertEquals(3f, chunks[0].get(8999999), 0);
+		assertEquals(9, chunks[1].position());
+		assertEquals(7f, chunks[1].get(0), 0);
+	}
+	
+	@Test
+	public void aSizeWithoutAModeIsAlertedFallsBackOnceAndKeepsTheWindow() throws Exception {
+		// The virtual screen offers neither 1x1 nor 800x600; each alert is a dialog, closed here.
+		for(DisplayMode mode : Display.getAvailableDisplayModes())
+			Assume.assumeFalse(mode.getWidth() == 800 && mode.getHeight() == 600);
+		Thread resize = new Thread(() -> OpenGLWorker.updateDisplaySize(1, 1));
+		resize.setDaemon(true);
+		resize.start();
+		int alerts = 0;
+		long end = System.currentTimeMillis() + 30000;
+		while(resize.isAlive() && alerts <= 2 && System.currentTimeMillis() < end) {
+			for(Window window : Window.getWindows()) {
+				if(window.isShowing()) {
+					alerts++;
+					EventQueue.invokeAndWait(window::dispose);
+				}
+			}
+			Thread.sleep(50);
+		}
+		resize.join(5000);
+		assertFalse("still resizing after " + alerts + " alerts", resize.isAlive());
+		assertEquals(2, alerts);
+		assertEquals(1280, Display.getDisplayMode().getWidth());
 	}
 	
 	@Test

@@ -2,6 +2,8 @@ package org.evvatix.pbc.audiosystem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -35,7 +37,7 @@ public class Audio implements Runnable {
 		return positionControl;
 	}
 	
-	private ArrayList<Thread> threads=new ArrayList<Thread>();
+	private List<Thread> threads=Collections.synchronizedList(new ArrayList<Thread>());
 	
 	public Audio(File f) {
 		try {
@@ -49,7 +51,13 @@ public class Audio implements Runnable {
 			// Only stereo lines get a PAN control; for any other channel count positionControl
 			// stays null.
 			if(format.getChannels()==2) positionControl=(FloatControl) line.getControl(FloatControl.Type.PAN);
-		} catch (Exception e){e.printStackTrace();}
+		} catch (Exception e){
+			e.printStackTrace();
+			// Left without controls, so AudioHandler does not keep it.
+			volumeControl=null;
+			if(line!=null) line.close();
+			try {if(inputStream!=null) inputStream.close();} catch(Exception e2) {e2.printStackTrace();}
+		}
 	}
 	
 	/**
@@ -58,10 +66,9 @@ public class Audio implements Runnable {
 	 */
 	public boolean playSegment() throws Exception {
 		
-		// Channels x frame size x frames per segment: 2 channels, 4-byte frames at 44100 frames/s
-		// give 2*4*4410 = 35280 bytes.
-		int length=(int)(format.getChannels()
-				*format.getFrameSize()
+		// Frame size x frames per segment: 4-byte stereo frames at 44100 frames/s give
+		// 4*4410 = 17640 bytes.
+		int length=(int)(format.getFrameSize()
 				*(format.getFrameRate()/SEGMENTS_PER_SECOND));
 		
 		byte[] data=new byte[length];
@@ -96,6 +103,7 @@ public class Audio implements Runnable {
 	
 	public void newThread() {
 		thread=new Thread(this);
+		threads.add(thread);
 		thread.start();
 	}
 	
@@ -105,25 +113,23 @@ public class Audio implements Runnable {
 	
 	@Override
 	public void run() {
+		AudioInputStream inputStream=null;
+		SourceDataLine line=null;
 		try{
-			// Captures and clears the field so newThread can start another playback while this one
-			// runs.
-			Thread t=thread;
-			threads.add(t);
-			thread=null;
+			// newThread registered this playback's own thread, so another may start meanwhile.
+			Thread t=Thread.currentThread();
 			// Each playback reads its own stream and line, so overlapping plays keep separate
 			// positions.
-			AudioInputStream inputStream=AudioSystem.getAudioInputStream(sourceFile);
+			inputStream=AudioSystem.getAudioInputStream(sourceFile);
 			format=this.inputStream.getFormat();
-			SourceDataLine line=AudioSystem.getSourceDataLine(format);
+			line=AudioSystem.getSourceDataLine(format);
 			line.open();
 			line.start();
 			Timer timer=new Timer(SEGMENTS_PER_SECOND);
 			// stopAll() empties the list, which ends every running loop here.
 			while(threads.contains(t)) {
 				if(timer.time()) {
-					int length=(int)(format.getChannels()
-							*format.getFrameSize()
+					int length=(int)(format.getFrameSize()
 							*(format.getFrameRate()/SEGMENTS_PER_SECOND));
 					byte[] data=new byte[length];
 					int read=-1;
@@ -132,13 +138,18 @@ public class Audio implements Runnable {
 						lock=true; line.write(data,0,read);
 					}
 					data=null;
-					// End of stream: unregister and finish.
+					// End of stream: unregister and finish once the line has played out.
 					if(!lock) {
 						threads.remove(t);
+						line.drain();
 						return;
 					}
 				}
 			}
 		} catch(Exception e) {e.printStackTrace();}
+		finally {
+			if(line!=null) line.close();
+			try {if(inputStream!=null) inputStream.close();} catch(Exception e) {e.printStackTrace();}
+		}
 	}
 }

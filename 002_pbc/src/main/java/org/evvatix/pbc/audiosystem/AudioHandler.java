@@ -23,8 +23,10 @@ public class AudioHandler {
 		
 		for(int i=0;i<files.length;i++) {
 			if(files[i].endsWith(".wav")) {
-				// Key is the path under assets/audio without ".wav", e.g. "music/theme".
-				AUDIO_MAP.put(lastPath+files[i].replace(".wav",""),new Audio(new File(file.getPath()+"/"+files[i])));
+				// Key is the path under assets/audio without ".wav", e.g. "music/theme". An audio
+				// that failed to load has no controls and is left out.
+				Audio audio=new Audio(new File(file.getPath()+"/"+files[i]));
+				if(audio.getVolumeControl()!=null) AUDIO_MAP.put(lastPath+files[i].replace(".wav",""),audio);
 			} else if(!files[i].equals(".DS_store")){
 				// Any other entry is recursed into; for a plain file list() returns null.
 				File f=new File(file.getPath()+"/"+files[i]);

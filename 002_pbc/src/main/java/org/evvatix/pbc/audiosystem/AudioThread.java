@@ -19,7 +19,7 @@ public class AudioThread implements Runnable {
 	private ArrayList<Audio> audioList=new ArrayList<Audio>();
 	private ArrayList<Integer> audioInfList=new ArrayList<Integer>();
 	
-	public boolean contains(Audio audio){
+	public synchronized boolean contains(Audio audio){
 		return audioList.contains(audio);}
 	
 	/**
@@ -35,7 +35,7 @@ public class AudioThread implements Runnable {
 	/**
 	 * Rewinds the head entry, then drops it from both lists to keep them aligned.
 	 */
-	public void stopCurrent() {
+	public synchronized void stopCurrent() {
 		if(audioList.size()>0) {
 			audioList.get(0).reset();
 			audioInfList.remove(0);
@@ -43,7 +43,19 @@ public class AudioThread implements Runnable {
 		}
 	}
 	
-	public void clear() {
+	/**
+	 * Rewinds the given audio and drops its entry, if it is still queued.
+	 */
+	private synchronized void stop(Audio audio) {
+		int i=audioList.indexOf(audio);
+		if(i>=0) {
+			audio.reset();
+			audioInfList.remove(i);
+			audioList.remove(i);
+		}
+	}
+	
+	public synchronized void clear() {
 		stopCurrent();
 		audioList.clear();
 		audioInfList.clear();
@@ -52,58 +64,53 @@ public class AudioThread implements Runnable {
 	/**
 	 * information is AUDIO_PLAIN or AUDIO_LOOP; both lists must stay index-aligned.
 	 */
-	public void addAudio(int information, Audio audio) {
+	public synchronized void addAudio(int information, Audio audio) {
 		audioInfList.add(information);
 		audioList.add(audio);
 	}
 	
 	@Override
 	public void run() {
-		try {
-			boolean stop=false;
-			while(true) {
+		while(true) {
+			try {
 				boolean action=false;
 				if(playTimer.time()) {
-					if(audioList.size()>0) {
-						// A finished plain audio is removed on the next tick, and stopCurrent
-						// always removes index 0.
-						if(stop) {
-							stopCurrent();
-							stop=false;
-						}
+					// Works on copies, taken under the lock, so the pass iterates a fixed snapshot
+					// of both lists while the game thread queues or clears.
+					ArrayList<Audio> audio=new ArrayList<Audio>();
+					ArrayList<Integer> audioInf=new ArrayList<Integer>();
+					synchronized(this) {
+						audio.addAll(audioList);
+						audioInf.addAll(audioInfList);
+					}
+					if(audio.size()>0) {
+						// A finished plain audio is removed at once, whichever entry it is.
 						if(behavior==AUDIO_THREAD_PLAY_ALL) {
-							// Works on copies so the pass iterates a fixed snapshot of both lists.
-							ArrayList<Audio> audio=new ArrayList<Audio>();
-							audio.addAll(audioList);
-							ArrayList<Integer> audioInf=new ArrayList<Integer>();
-							audioInf.addAll(audioInfList);
 							for(int i=0;i<audio.size();i++) {
 								if(!audio.get(i).playSegment()) {
 									if(audioInf.get(i).intValue()==AUDIO_PLAIN) {
-										stop=true;
+										stop(audio.get(i));
 									} else if(audioInf.get(i).intValue()==AUDIO_LOOP) {
 										audio.get(i).reset();
 									}
 								}
 							}
-							audio=null;
-							audioInf=null;
 						} else {
-							Audio audio=audioList.get(0);
-							if(!audio.playSegment()) {
-								if(audioInfList.get(0).intValue()==AUDIO_PLAIN) {
-									stop=true;
-								} else if(audioInfList.get(0).intValue()==AUDIO_LOOP) {
-									audioList.get(0).reset();
+							if(!audio.get(0).playSegment()) {
+								if(audioInf.get(0).intValue()==AUDIO_PLAIN) {
+									stop(audio.get(0));
+								} else if(audioInf.get(0).intValue()==AUDIO_LOOP) {
+									audio.get(0).reset();
 								}
 							}
-							audio=null;
 						} action=true;
 					}
+					audio=null;
+					audioInf=null;
 				}
 				// Waits 100 ms when nothing was played, so an idle queue does not spin.
 				if(!action) Thread.sleep(100);
-			}
-		} catch(Exception e) {e.printStackTrace();}
+			} catch(Exception e) {e.printStackTrace();}
+		}
 	}
 }

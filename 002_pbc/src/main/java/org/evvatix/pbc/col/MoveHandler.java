@@ -102,7 +102,7 @@ public class MoveHandler {
 			tan0 = null;
 			vq1 = null;
 			
-			if(a12 >= 0 && a12 <= 90) {
+			if(a12 >= 0 && a12 <= Math.PI / 2) {
 				
 				double[] vph = MathAddons.vvSubtraction(MathAddons.vvSubtraction(point, triangle[0]), vq2); //vph = "vector projection to height"
 				double[] factors1 = MathAddons.vvSafeDivision(MathAddons.vvSafeDivision(vph, new double[] {Math.abs(vph[0]), Math.abs(vph[1]), Math.abs(vph[2])}), MathAddons.vvSafeDivision(normal[0], new double[] { Math.abs(normal[0][0]), Math.abs(normal[0][1]), Math.abs(normal[0][2])}));
@@ -170,7 +170,7 @@ public class MoveHandler {
 			tan1 = null;
 			vq1 = null;
 			
-			if(a12 >= 0 && a12 <= 90) {
+			if(a12 >= 0 && a12 <= Math.PI / 2) {
 				
 				double[] vph = MathAddons.vvSubtraction(MathAddons.vvSubtraction(point, triangle[1]), vq2); //vph = "vector projection to height"
 				double[] factors1 = MathAddons.vvSafeDivision(MathAddons.vvSafeDivision(vph, new double[] { Math.abs(vph[0]), Math.abs(vph[1]), Math.abs(vph[2]) }), MathAddons.vvSafeDivision(normal[1], new double[] { Math.abs(normal[1][0]), Math.abs(normal[1][1]), Math.abs(normal[1][2]) }));
@@ -231,7 +231,7 @@ public class MoveHandler {
 			tan2 = null;
 			vq1 = null;
 			
-			if(a12 >= 0 && a12 <= 90) {
+			if(a12 >= 0 && a12 <= Math.PI / 2) {
 				
 				double[] vph = MathAddons.vvSubtraction(MathAddons.vvSubtraction(point, triangle[2]), vq2); //vph = "vector projection to height"
 				double[] factors1 = MathAddons.vvSafeDivision(MathAddons.vvSafeDivision(vph, new double[] { Math.abs(vph[0]), Math.abs(vph[1]), Math.abs(vph[2]) }), MathAddons.vvSafeDivision(normal[2], new double[] { Math.abs(normal[2][0]), Math.abs(normal[2][1]), Math.abs(normal[2][2]) }));
@@ -315,6 +315,11 @@ public class MoveHandler {
 
 			playerCalPos = MathAddons.vvAddition(playerCalPos, playerForceVec);
 			
+		}else {
+			
+			// Once a frame, wherever the player is; the triangles below take no part in it.
+			noClipMove();
+			
 		}
 		
 		boolean movedPos = false;
@@ -350,7 +355,7 @@ public class MoveHandler {
 				offsetMin = null;
 				double offset = collisionOffset;
 				
-				collisionVectorPositions[1] = new double[] {Math.max(Math.max(collisionVectorCorners[0][0], collisionVectorCorners[1][0]), Math.max(collisionVectorCorners[1][0], collisionVectorCorners[2][0])) - offset, Math.max(Math.max(collisionVectorCorners[0][1], collisionVectorCorners[1][1]), Math.max(collisionVectorCorners[1][1], collisionVectorCorners[2][1])) - offset, Math.max(Math.max(collisionVectorCorners[0][2], collisionVectorCorners[1][2]), Math.max(collisionVectorCorners[1][2], collisionVectorCorners[2][2])) - offset};
+				collisionVectorPositions[1] = new double[] {Math.max(Math.max(collisionVectorCorners[0][0], collisionVectorCorners[1][0]), Math.max(collisionVectorCorners[1][0], collisionVectorCorners[2][0])) + offset, Math.max(Math.max(collisionVectorCorners[0][1], collisionVectorCorners[1][1]), Math.max(collisionVectorCorners[1][1], collisionVectorCorners[2][1])) + offset, Math.max(Math.max(collisionVectorCorners[0][2], collisionVectorCorners[1][2]), Math.max(collisionVectorCorners[1][2], collisionVectorCorners[2][2])) + offset};
 				double[] offsetMax = MathAddons.vvSubtraction(playerCalPos, collisionVectorPositions[1]);
 				
 				if(Math.min(Math.min(offsetMax[0], offsetMax[1]), Math.min(offsetMax[2], offsetMax[1])) <= 0){
@@ -470,7 +475,6 @@ public class MoveHandler {
 					}else {
 						
 						movedPos = true;
-						noClipMove();
 						
 					}
 					

@@ -246,8 +246,8 @@ public class Entity implements RoomObject {
 		// A sound name of "null" plays nothing.
 		if (!sound.equals("null")) {
 			// Volume falls off linearly over 5 units and is converted to decibels: distance 2.5
-			// gives vol 0.5, about -6.02 dB. At vol <= 0 it is set to 0 because log of zero or
-			// less is not finite.
+			// gives vol 0.5, about -6.02 dB. At vol <= 0 it is set to the control's minimum,
+			// silence, because log of zero or less is not finite.
 			double vol = 1-(lengthToPlayer/5);
 			// A clip not yet in AMBIENT_AUDIO is set up and added at index 0. One already there
 			// only has its pan and volume updated.
@@ -258,14 +258,14 @@ public class Entity implements RoomObject {
 				double[] transRotPos = MathAddons.vmMultiplication(new double[] {-(position[0]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('x')), position[1]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('y'), position[2]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('z'), 0}, PBCMain.main.getModelViewMatrix());
 				transRotPos = MathAddons.normalize(new double[] {transRotPos[0], transRotPos[1], transRotPos[2]});
 				audio.getPositionControl().setValue((float) -transRotPos[0]);
-				audio.getVolumeControl().setValue((float) (vol <= 0 ? 0 : Math.log(vol)/Math.log(10)*20));
+				audio.getVolumeControl().setValue((float) (vol <= 0 ? audio.getVolumeControl().getMinimum() : Math.log(vol)/Math.log(10)*20));
 				transRotPos = null;
 				AudioHandler.AMBIENT_AUDIO.addAudio(0, audio);
 			} else {
 				double[] transRotPos = MathAddons.vmMultiplication(new double[] {-(position[0]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('x')), position[1]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('y'), position[2]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('z'), 0}, PBCMain.main.getModelViewMatrix());
 				transRotPos = MathAddons.normalize(new double[] {transRotPos[0], transRotPos[1], transRotPos[2]});
 				AudioHandler.AUDIO_MAP.get(sound).getPositionControl().setValue((float) -transRotPos[0]);
-				AudioHandler.AUDIO_MAP.get(sound).getVolumeControl().setValue((float)   (vol <= 0 ? 0 : Math.log(vol)/Math.log(10)*20));
+				AudioHandler.AUDIO_MAP.get(sound).getVolumeControl().setValue((float)   (vol <= 0 ? AudioHandler.AUDIO_MAP.get(sound).getVolumeControl().getMinimum() : Math.log(vol)/Math.log(10)*20));
 				transRotPos = null;
 			}
 		}
@@ -274,6 +274,8 @@ public class Entity implements RoomObject {
 	
 	private static void loadEntityFiles(String lastPath, File file) throws Exception {
 		String[] files = file.list();
+		// Not a directory (e.g. a stray non-json file)
+		if (files == null) return;
 		for (int i = 0; i < files.length; i++) {
 			// Entries starting with "entity_behaviors" are skipped here and loaded in the second
 			// pass of loadJSONs.
@@ -287,7 +289,7 @@ public class Entity implements RoomObject {
 					ENTITY_JSON_READERS.put(lastPath+files[i].replace(".json", ""), reader);
 				} else if (!files[i].equals(".DS_store")) {
 					File f = new File(file.getPath()+"/"+files[i]);
-					loadBehaviorFiles(lastPath+files[i]+"/", f);
+					loadEntityFiles(lastPath+files[i]+"/", f);
 				}
 			}
 		}
@@ -295,6 +297,8 @@ public class Entity implements RoomObject {
 		
 	private static void loadBehaviorFiles(String lastPath, File file) throws Exception {
 		String[] files = file.list();
+		// Not a directory (e.g. a stray non-json file)
+		if (files == null) return;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].endsWith(".json")) {
 				File f = new File(file.getPath()+"/"+files[i]);
@@ -393,9 +397,9 @@ public class Entity implements RoomObject {
 			if (Math.min(Math.min(minOff[0], minOff[1]), Math.min(minOff[2], minOff[1])) <= 0) {
 				minOff = null;
 				collisionBox[1] = new double[] {
-					Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) - mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue(),
-					Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) - mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue(),
-					Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) - mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue()
+					Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) + mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue(),
+					Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) + mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue(),
+					Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) + mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue()
 				};
 				double[] maxOff = MathAddons.vvSubtraction(position, collisionBox[1]);
 				if (Math.min(Math.min(maxOff[0], maxOff[1]), Math.min(maxOff[2], maxOff[1])) <= 0) {

@@ -70,8 +70,8 @@ public class PBCMain implements Runnable {
 	
 	//If currently rendering the 3d scene
 	private boolean rendering;
-	//The game state
-	private int gameState;
+	//The game state, volatile so that what the loading thread built before setting it is seen
+	private volatile int gameState;
 
 	//The tickTimer
 	private Timer tickTimer;
@@ -262,6 +262,8 @@ public class PBCMain implements Runnable {
 
 	private void loadShaderFiles(String lastPath, File file) throws Exception {
 		String[] files = file.list();
+		// Not a directory (e.g. a stray non-shader file)
+		if (files == null) return;
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].equals("black.shader")) {
 				if (files[i].endsWith(".shader")) {
@@ -277,17 +279,12 @@ public class PBCMain implements Runnable {
 	}
 
 	public boolean createOptionsFile(File f) {
-		try {
-			File f2 = new File("assets/options_template.fil");
-			FileReader r = new FileReader(f2);
-			FileWriter w = new FileWriter(f);
-
+		File f2 = new File("assets/options_template.fil");
+		try (FileReader r = new FileReader(f2); FileWriter w = new FileWriter(f)) {
 			char[] chars = new char[(int) f2.length()];
-			r.read(chars);
-			w.write(chars);
-
-			r.close();
-			w.close();
+			// Only the characters read are written, however many bytes they took.
+			for (int read; (read = r.read(chars)) > 0;)
+				w.write(chars, 0, read);
 
 			return true;
 		} catch (Exception e) {

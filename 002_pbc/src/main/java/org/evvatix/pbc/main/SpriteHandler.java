@@ -107,9 +107,10 @@ public class SpriteHandler {
 	 * @throws Exception - If an uncaught error occurs.*/
 	private static void loadFiles(String lastPath, File file) throws Exception {
 		// A file "assets/img/gui/inventory.png" gets the key "gui/inventory". Every entry that is
-		// not a PNG, except ".DS_store", is entered as a folder. A plain file there makes list()
-		// return null, and the exception ends the whole load.
+		// not a PNG, except ".DS_store", is entered as a folder.
 		String[] s = file.list();
+		// Not a directory (e.g. a stray non-png file)
+		if(s == null) return;
 		for(int c = 0;c<s.length;c++) {
 			if(s[c].endsWith(".png")) {
 				ImageIcon icon = new ImageIcon(file.getPath()+"/"+s[c]);

@@ -305,10 +305,14 @@ public class Inventory implements Runnable, ActionListener {
 		// reverse until the matching -x, -y.
 		glTranslatef(x, y, 0);
 
+		// The input thread may clear overPos and the grabbed item at any time, so each is read
+		// once here.
+		int[] overPos = this.overPos;
+		Item grabbed = grabbedItem[0];
 		if(overPos != null) {
 			if(overPos[2] == 1) { // Over a weapon slot
 				glTranslatef(540, overPos[1] * 131.5f + 20, 0);
-				if(grabbedItem[0] == null) { // Nothing is grabbed
+				if(grabbed == null) { // Nothing is grabbed
 					OpenGLWorker.render2d(GL_QUADS, SpriteHandler.TEXTURES.get("gui/overlay"), new int[] {
 							0, 0,
 							40, 0,
@@ -321,7 +325,7 @@ public class Inventory implements Runnable, ActionListener {
 							0.9666667f, 0.033333335f
 					});
 				} else {
-					if(grabbedItem[0].getClass() == Weapon.class) { // This is a weapon
+					if(grabbed.getClass() == Weapon.class) { // This is a weapon
 						OpenGLWorker.render2d(GL_QUADS, SpriteHandler.TEXTURES.get("gui/overlay"), new int[] {
 								0, 0,
 								40, 0,
@@ -351,7 +355,7 @@ public class Inventory implements Runnable, ActionListener {
 				glTranslatef(-540, -(overPos[1] * 131.5f + 20), 0);
 			} else { // The player is over an item slot
 				glTranslatef((overPos[0] * 60) + 270, (overPos[1] * 64.5f) + 20, 0);
-				if(grabbedItem[0] == null) {
+				if(grabbed == null) {
 					OpenGLWorker.render2d(GL_QUADS, SpriteHandler.TEXTURES.get("gui/overlay"), new float[] {
 							0, 0,
 							40, 0,
@@ -364,7 +368,7 @@ public class Inventory implements Runnable, ActionListener {
 							0.9666667f, 0.033333335f
 					});
 				} else {
-					if(grabbedItem[0].getClass() == Weapon.class) { // This is a weapon
+					if(grabbed.getClass() == Weapon.class) { // This is a weapon
 						OpenGLWorker.render2d(GL_QUADS, SpriteHandler.TEXTURES.get("gui/overlay"), new float[] {
 								0, 0,
 								40, 0,
@@ -459,16 +463,16 @@ public class Inventory implements Runnable, ActionListener {
 		 If an item is being dragged, render it at the cursor
 
 		 */
-		if(grabbedItem[0] != null) { // An item is being dragged
-			if(grabbedItem[0].getItemType().getClass() == WeaponType.class) {
+		if(grabbed != null) { // An item is being dragged
+			if(grabbed.getItemType().getClass() == WeaponType.class) {
 				// Weapons are offset 50 pixels vertically instead of 20 because weapon slots are
 				// 101 pixels tall instead of 41.
 				glTranslatef(Mouse.getX() - 20, mainClass.getOptions().getBody().getValue("screen_height").getIntegerValue() - Mouse.getY() - 50, 0);
-				grabbedItem[0].render2d();
+				grabbed.render2d();
 				glTranslatef(-(Mouse.getX() - 20), -(mainClass.getOptions().getBody().getValue("screen_height").getIntegerValue() - Mouse.getY() - 50), 0.0f);
 			} else {
 				glTranslatef(Mouse.getX() - 20, mainClass.getOptions().getBody().getValue("screen_height").getIntegerValue() - Mouse.getY() - 20, 0);
-				grabbedItem[0].render2d();
+				grabbed.render2d();
 				glTranslatef(-(Mouse.getX() - 20), -(mainClass.getOptions().getBody().getValue("screen_height").getIntegerValue() - Mouse.getY() - 20), 0.0f);
 			}
 		}

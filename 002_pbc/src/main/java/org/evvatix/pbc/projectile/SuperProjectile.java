@@ -85,6 +85,8 @@ public abstract class SuperProjectile implements RoomObject {
 	 */
 	private static void loadFiles(String path, File f) throws Exception {
 		String files[] = f.list();
+		// Not a directory (e.g. a stray non-json file)
+		if(files == null) return;
 		READER_LOOP: for(int i = 0; i < files.length; i++) {
 			if(files[i].endsWith(".json")) {
 				File file = new File(f.getPath()+"/"+files[i]);
@@ -94,7 +96,7 @@ public abstract class SuperProjectile implements RoomObject {
 			}else {
 				if(files[i].equals(".DS_store")) continue READER_LOOP;
 				File file = new File(f.getPath()+"/"+files[i]);
-				loadFiles(path+"/"+files[i], file);
+				loadFiles(path+files[i]+"/", file);
 			}
 		}
 	}
@@ -150,11 +152,12 @@ public abstract class SuperProjectile implements RoomObject {
 				if(!(length <= Math.max(entities[i].getWidth(), entities[i].getHeight()))) continue ENTITY_LOOP;
 				float[] mesh = entities[i].getVertices();
 				float[] normals = entities[i].getNormals();
+				// The sprite's quad of four corners is tested as the triangles 0, 1, 2 and 0, 2, 3.
 				MESH_LOOP: for(int vertexIndex = 0; vertexIndex < 2; vertexIndex++) {
 					double[][] triangle = new double[3][3];
-					triangle[0] = new double[] {mesh[0+vertexIndex], mesh[1+vertexIndex], mesh[2+vertexIndex]};
-					triangle[1] = new double[] {mesh[3+vertexIndex], mesh[4+vertexIndex], mesh[5+vertexIndex]};
-					triangle[2] = new double[] {mesh[6+vertexIndex], mesh[7+vertexIndex], mesh[8+vertexIndex]};
+					triangle[0] = new double[] {mesh[0], mesh[1], mesh[2]};
+					triangle[1] = new double[] {mesh[3+vertexIndex*3], mesh[4+vertexIndex*3], mesh[5+vertexIndex*3]};
+					triangle[2] = new double[] {mesh[6+vertexIndex*3], mesh[7+vertexIndex*3], mesh[8+vertexIndex*3]};
 					double[][] normal = new double[3][3];
 					normal[0] = new double[] {normals[0], normals[1], normals[2]};
 					normal[1] = new double[] {normals[0], normals[1], normals[2]};
@@ -165,6 +168,7 @@ public abstract class SuperProjectile implements RoomObject {
 					CollisionAnswer answer = MoveHandler.collide(pos, movement, new double[] {movementDist, movementDist, movementDist}, normal, triangle);
 					if(answer.collision) {
 						health--;
+						if(health <= 0) destroyed = true;
 						// Each hit triangle lowers projectile health, but an entity already
 						// flagged as damaged takes no further damage here.
 						if(!entities[i].isDamaged()) {
@@ -201,7 +205,7 @@ public abstract class SuperProjectile implements RoomObject {
 					continue BLOCK_LOOP;
 				}
 				minOff = null;
-				collisionBox[1] = new double[] {Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) - PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) - PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) - PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()};
+				collisionBox[1] = new double[] {Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) + PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) + PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) + PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()};
 				double[] maxOff = MathAddons.vvSubtraction(position, collisionBox[1]);
 				if(!(Math.min(Math.min(maxOff[0], maxOff[1]), Math.min(maxOff[2], maxOff[1])) <= 0)) {
 					maxOff = null;

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JOptionPane;
 
@@ -69,19 +70,21 @@ public class CurrentRoom extends Thread implements Runnable {
     private Light playerLight;
     private boolean playerLightActive;
     
-    private ArrayList<Byte> actionList = new ArrayList<Byte>();
-    private ArrayList<Item> roomItems = new ArrayList<Item>();
-    private ArrayList<Entity> roomEntities = new ArrayList<Entity>();
+    // The render, room, projectile and inventory threads all change these lists, so each is a
+    // copy-on-write list: a reader never sees one half-changed.
+    private CopyOnWriteArrayList<Byte> actionList = new CopyOnWriteArrayList<Byte>();
+    private CopyOnWriteArrayList<Item> roomItems = new CopyOnWriteArrayList<Item>();
+    private CopyOnWriteArrayList<Entity> roomEntities = new CopyOnWriteArrayList<Entity>();
     /**
      * Entities listed by the room JSON wait here until entitySpawnTimer reaches exactly 0.
      */
-    private ArrayList<Entity> roomNewEntities = new ArrayList<Entity>();
+    private CopyOnWriteArrayList<Entity> roomNewEntities = new CopyOnWriteArrayList<Entity>();
     /**
      * Entities following the player from earlier rooms; they enter once entity_traveltime has
      * passed.
      */
-    private ArrayList<Entity> lastRoomEntities = new ArrayList<Entity>();
-    private ArrayList<SuperProjectile> projectiles = new ArrayList<SuperProjectile>();
+    private CopyOnWriteArrayList<Entity> lastRoomEntities = new CopyOnWriteArrayList<Entity>();
+    private CopyOnWriteArrayList<SuperProjectile> projectiles = new CopyOnWriteArrayList<SuperProjectile>();
     
     private float entitySpawnTimer;
     private int entityMoveTick;
@@ -97,11 +100,11 @@ public class CurrentRoom extends Thread implements Runnable {
     public Room getRoom() {return room;}
     public Blood getBlood() {return blood;}
     public Light getPlayerLight() {return playerLight;}
-    public ArrayList<Byte> getActionList() {return actionList;}
-    public ArrayList<Entity> getEntities() {return roomEntities;}
-    public ArrayList<Entity> getLastRoomEntities() {return lastRoomEntities;}
-    public ArrayList<Item> getItems() {return roomItems;}
-    public ArrayList<SuperProjectile> getProjectiles() {return projectiles;}
+    public CopyOnWriteArrayList<Byte> getActionList() {return actionList;}
+    public CopyOnWriteArrayList<Entity> getEntities() {return roomEntities;}
+    public CopyOnWriteArrayList<Entity> getLastRoomEntities() {return lastRoomEntities;}
+    public CopyOnWriteArrayList<Item> getItems() {return roomItems;}
+    public CopyOnWriteArrayList<SuperProjectile> getProjectiles() {return projectiles;}
     
     public CurrentRoom setPlayerLightActive(boolean active) {playerLightActive = active;return this;}
     
@@ -371,10 +374,9 @@ public class CurrentRoom extends Thread implements Runnable {
     				Room.lock = false;
     				roomIndex = 0;
     				PBCMain.main.getPlayer().reset();
-    				try {
+    				try (BufferedReader reader = new BufferedReader(new FileReader(Computer.getStandardSavePath() + "/" + Game.getGameName() + "/save.dat"))) {
     		        	// Each line is "N:value" with N from 1 to 19, stored at data[N-1]. Lines
     		        	// without a value are skipped, and text after a second colon is dropped.
-    		        	BufferedReader reader = new BufferedReader(new FileReader(Computer.getStandardSavePath() + "/" + Game.getGameName() + "/save.dat"));
     		        	String[] data = new String[19];
     					String input = "";
     					while((input = reader.readLine()) != null) {

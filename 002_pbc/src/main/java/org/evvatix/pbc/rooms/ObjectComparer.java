@@ -8,12 +8,9 @@ import java.util.Comparator;
  */
 class ObjectComparer implements Comparator<RoomObject> {
     /**
-     * Nearer or equally near objects sort later, so farther objects draw first.
+     * Nearer objects sort later, so farther objects draw first; equally near ones are equal.
      */
     public int compare(RoomObject arg0, RoomObject arg1) {
-        if(arg0.getLengthToPlayer() <= arg1.getLengthToPlayer()) {
-            return 1;
-        }
-        return -1;
+        return Double.compare(arg1.getLengthToPlayer(), arg0.getLengthToPlayer());
     }
 }

@@ -196,10 +196,7 @@ public class Room {
 
 		// normals
 
-		try{
-
-			File norm = new File(json.getBody().getValue("collision_normals").getStringValue());
-			BufferedReader reader = new BufferedReader(new FileReader(norm));
+		try(BufferedReader reader = new BufferedReader(new FileReader(json.getBody().getValue("collision_normals").getStringValue()))){
 
 			String s;
 			float[] sizeOff = null;
@@ -223,16 +220,11 @@ public class Room {
 				}
 			}
 
-			reader.close();
-
 		}catch(Exception e){ e.printStackTrace(); }
 
 		// collision map
 
-		try{
-
-			File col = new File(json.getBody().getValue("collision_mesh").getStringValue());
-			BufferedReader reader = new BufferedReader(new FileReader(col));
+		try(BufferedReader reader = new BufferedReader(new FileReader(json.getBody().getValue("collision_mesh").getStringValue()))){
 
 			String s;
 			float[] sizeOff = null;
@@ -251,16 +243,11 @@ public class Room {
 				}
 			}
 
-			reader.close();
-
 		}catch(Exception e){ e.printStackTrace(); }
 		
 		// collision thicknesses map
 
-		try{
-
-			File col = new File(json.getBody().getValue("collision_thicknesses").getStringValue());
-			BufferedReader reader = new BufferedReader(new FileReader(col));
+		try(BufferedReader reader = new BufferedReader(new FileReader(json.getBody().getValue("collision_thicknesses").getStringValue()))){
 
 			String s;
 
@@ -272,8 +259,6 @@ public class Room {
 						colThicknesses.add(Float.parseFloat(parts[i]));
 				}
 			}
-
-			reader.close();
 
 		}catch(Exception e){ e.printStackTrace(); }
 
@@ -451,7 +436,7 @@ public class Room {
 							.getBody().getArray("rooms").getO(i).getValue("id").getStringValue() + ".json"));
 
 			}else
-				JOptionPane.showInternalMessageDialog(null, "Room main folder does not exist! Try patching or reinstalling the game.");
+				JOptionPane.showMessageDialog(null, "Room main folder does not exist! Try patching or reinstalling the game.");
 
 			roomsMain = null;
 		}catch(Exception e){
@@ -548,7 +533,7 @@ public class Room {
 	public void checkExits(double[] player){
 		for(int i = 0; i < exits.size(); i++){
 
-			if((CURRENT_ROOM.getEntities().size() <= 0 && CURRENT_ROOM.getLastRoomEntities().size() < 0)
+			if((CURRENT_ROOM.getEntities().size() <= 0 && CURRENT_ROOM.getLastRoomEntities().size() <= 0)
 					|| CURRENT_ROOM.getRoomIndex() <= PBCMain.main.getGamemode().getJSON().getBody().getValue("length").getIntegerValue()){
 
 				if(exits.get(i).collides(player)){

@@ -39,12 +39,13 @@ public class RoomGraphics {
 	 * failure prints the trace and returns null.
 	 */
 	private GLBuffer loadBuffer(String location) {
+		BufferedReader reader = null;
 		try {
 			GLBuffer buffer = null;
 			File file = new File("rooms/graphical_data/" + location);
 			if (file.exists()) {
 				ArrayList<Float> data = new ArrayList<Float>();
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 
 				String input = "";
 				int tick = 0;
@@ -96,8 +97,6 @@ public class RoomGraphics {
 					floats.put(data.get(i));
 				}
 				buffer.saveBuffer(floats);
-
-				reader.close();
 			} else {
 				throw new FileNotFoundException("Could not find: rooms/graphical_data/" + location);
 			}
@@ -105,6 +104,12 @@ public class RoomGraphics {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

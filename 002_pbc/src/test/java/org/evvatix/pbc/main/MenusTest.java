@@ -96,6 +96,8 @@ public class MenusTest {
 		assertFalse(written.getValue("fullscreen").getBooleanValue());
 		assertEquals(1280, written.getValue("screen_width").getIntegerValue());
 		assertEquals(720, written.getValue("screen_height").getIntegerValue());
+		// Apply builds the projection again, with the same aspect ratio.
+		assertEquals(1280f / 720f, OpenGLWorker.getMatrix(0).get(5) / OpenGLWorker.getMatrix(0).get(0), 1e-4);
 	}
 	
 	@Test

@@ -34,5 +34,12 @@ public class NoClipTest {
 		double y = -cam.getCameraCords('y');
 		press(KeyEvent.VK_SHIFT, "LSHIFT", () -> -cam.getCameraCords('y') < y - 0.03);
 		press(KeyEvent.VK_SPACE, "SPACE", () -> -cam.getCameraCords('y') > y + 0.03);
+		// Far from every triangle of the room the player flies all the same.
+		waitFor("the player far outside", () -> {
+			cam.teleport(-50, -50, -50);
+			sleep(600);
+			return Math.abs(cam.getCameraCords('z') + 50) < 1e-3;
+		});
+		press(KeyEvent.VK_W, "W", () -> -cam.getCameraCords('z') < 49.95);
 	}
 }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.FloatControl;
+
 import org.evvatix.pbc.GameHarness;
 import org.evvatix.pbc.audiosystem.Audio;
 import org.evvatix.pbc.audiosystem.AudioHandler;
@@ -20,6 +22,7 @@ import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.pbc.main.Particles;
 import org.evvatix.pbc.player.item.Item;
 import org.evvatix.pbc.player.item.Weapon;
+import org.evvatix.pbc.projectile.SpriteProjectile;
 import org.evvatix.pbc.projectile.SuperProjectile;
 import org.evvatix.pbc.rooms.CurrentRoom;
 import org.evvatix.pbc.rooms.Room;
@@ -54,6 +57,10 @@ public class PlayTest {
 		sleep(2000);
 		assertEquals("searching 3.2 away", spawned[0], crawler().getPosition()[0], 1e-9);
 		assertEquals(spawned[2], crawler().getPosition()[2], 1e-9);
+		// Five or more away (here beside the room) its idle sound is silent, not at full volume.
+		place(spawned[0] + (spawned[0] > 0 ? -5.5 : 5.5), spawned[2], 0);
+		FloatControl idle = AudioHandler.AUDIO_MAP.get("entities/crawler/idle").getVolumeControl();
+		waitFor("the idle sound to fall silent", () -> idle.getValue() == idle.getMinimum());
 	}
 	
 	@Test
@@ -113,6 +120,23 @@ public class PlayTest {
 		assertEquals(health - 0.1, player().getHealth(), 1e-4);
 		assertTrue(((ArrayList<?>) field(player(), "scratchList")).stream().anyMatch(m -> !scratches.contains(m)));
 		assertTrue(punched[0] || AudioHandler.INSTANT_AUDIO.contains(punch));
+	}
+	
+	@Test
+	public void da_aPelletHittingTheCrawlersLowerLeftHalfHurtsItAndEndsThere() {
+		Entity crawler = crawler();
+		place(crawler.getPosition()[0], crawler.getPosition()[2] + 1, 0);
+		waitFor("the crawler unhurt", () -> !crawler.isDamaged());
+		// Facing it along -z, its quad spans x +-0.05 and y 0..0.2; the hit test raises a pellet
+		// by half its height. The point aimed at lies below the diagonal from top left to bottom
+		// right.
+		double[] c = crawler.getPosition().clone();
+		SuperProjectile pellet = new SpriteProjectile(false, SuperProjectile.COLLISION_ROOM_AND_ENTITY, new double[] {c[0] - 0.04, c[1] - 0.06, c[2] + 0.3}, new double[] {0, 0, -1}, SuperProjectile.PROJECTILE_TYPES.get("pellet"));
+		float health = crawler.getHealth();
+		Room.CURRENT_ROOM.getProjectiles().add(pellet);
+		waitFor("the pellet to end", () -> !Room.CURRENT_ROOM.getProjectiles().contains(pellet));
+		assertEquals(health - 1, crawler.getHealth(), 1e-6);
+		assertEquals("ended at the crawler", crawler.getPosition()[2], pellet.getPosition(2), 0.1);
 	}
 	
 	@Test

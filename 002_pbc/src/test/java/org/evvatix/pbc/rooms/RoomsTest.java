@@ -171,7 +171,22 @@ public class RoomsTest {
 		assertTrue(((Button) field(MainMenu.mainMenu, "resume")).isInactive());
 	}
 	
-
+	@Test
+	public void d1_roomObjectsDrawFarthestFirstAndEquallyFarOnesCompareEqual() {
+		ObjectComparer order = new ObjectComparer();
+		RoomObject near = object(1), far = object(2), alsoFar = object(2);
+		assertTrue(order.compare(far, near) < 0);
+		assertTrue(order.compare(near, far) > 0);
+		assertEquals(0, order.compare(far, alsoFar));
+	}
+	
+	private static RoomObject object(double lengthToPlayer) {
+		return new RoomObject() {
+			public void render(StandardCamera c) {}
+			public double getLengthToPlayer() {return lengthToPlayer;}
+		};
+	}
+	
 	/**
 	 * Leaves the room by its exit and checks the next one: its class, who follows (those within
 	 * their stalk_rooms, come in or not) and who counts as evaded.

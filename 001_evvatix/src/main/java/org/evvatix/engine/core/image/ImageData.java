@@ -26,7 +26,7 @@ public class ImageData {
 	}
 	
 	public Pixel getPixel(double x, double y) {
-		return data[(int)((double)1/(double)data.length*x)][(int)((double)1/(double)data[0].length*y)];
+		return data[(int)((double)data.length*x)][(int)((double)data[0].length*y)];
 	}
 	
 	public ImageData(Image img) {

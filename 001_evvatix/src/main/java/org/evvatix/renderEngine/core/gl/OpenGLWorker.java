@@ -144,7 +144,10 @@ public class OpenGLWorker
         if (displayMode == null)
         {
             Sys.alert ("Error", "Unable to find appropriate display mode.");
-            updateDisplaySize (800, 600);
+            // Falls back to 800x600 once; a screen without that mode keeps its current one.
+            if (width != 800 || height != 600)
+                updateDisplaySize (800, 600);
+            return;
         }
         try
         {
@@ -616,26 +619,28 @@ public class OpenGLWorker
         //Adding new buffer
         FloatBuffer[] floatBuffer = new FloatBuffer[bufferAm + 1];
 
-        for (int i = 0; i < bufferAm;i++)
+        // The last slot takes the remainder. Each entry is a point of three floats, and chunk i
+        // starts at entry i * 3,000,000.
+        for (int i = 0; i <= bufferAm;i++)
         {
             if (i == bufferAm)
             {
-                floatBuffer[i] = BufferUtils.createFloatBuffer((pointBuffer.length / 3) % MAX_POLY_AMOUNT * 3);
+                floatBuffer[i] = BufferUtils.createFloatBuffer((pointBuffer.length / 3) % MAX_POLY_AMOUNT * 9);
                 for (int i2 = 0; i2 < (pointBuffer.length / 3) % MAX_POLY_AMOUNT * 3; i2++)
                 {
-                    floatBuffer[i].put(pointBuffer[i2][0]);
-                    floatBuffer[i].put(pointBuffer[i2][1]);
-                    floatBuffer[i].put(pointBuffer[i2][2]);
+                    floatBuffer[i].put(pointBuffer[i * 3000000 + i2][0]);
+                    floatBuffer[i].put(pointBuffer[i * 3000000 + i2][1]);
+                    floatBuffer[i].put(pointBuffer[i * 3000000 + i2][2]);
                 }
             }
             else
             {
-                floatBuffer[i] = BufferUtils.createFloatBuffer(3000000);
+                floatBuffer[i] = BufferUtils.createFloatBuffer(9000000);
                 for (int i2 = 0; i2 < 3000000; i2++)
                 {
-                    floatBuffer[i].put(pointBuffer[i2][0]);
-                    floatBuffer[i].put(pointBuffer[i2][1]);
-                    floatBuffer[i].put(pointBuffer[i2][2]);
+                    floatBuffer[i].put(pointBuffer[i * 3000000 + i2][0]);
+                    floatBuffer[i].put(pointBuffer[i * 3000000 + i2][1]);
+                    floatBuffer[i].put(pointBuffer[i * 3000000 + i2][2]);
                 }
             }
         }

@@ -24,5 +24,7 @@ public class ImageDataTest {
 		assertEquals(255 / 256.0, data.getPixel(0, 1).getGreen(), 1e-9);
 		assertEquals(128 / 256.0, data.getPixel(0, 1).getAlpha(), 1e-9);
 		assertEquals(0, data.getPixel(1, 0).getAlpha(), 0);
+		// Coordinates from 0 to 1 cover the whole image.
+		assertSame(red, data.getPixel(0.9, 0.9));
 	}
 }

@@ -17,8 +17,9 @@ public class Gamemode {
 	 * @param file - The folder to scan for files.
 	 * @throws Exception - If an uncaught error occurs.*/
 	private static void loadFiles(String lastPath, File file) throws Exception {
-		// A missing folder makes list() return null, and the exception ends the load in loadAll.
 		String[] s = file.list();
+		// Not a directory (e.g. a stray non-json file)
+		if(s == null) return;
 		for(int c = 0;c<s.length;c++) {
 			if(s[c].endsWith(".json")) {
 				JSONReader reader = new JSONReader(); reader.read(0, new File(file.getPath()+"/"+s[c]));

@@ -298,7 +298,9 @@ public class Item implements RoomObject{
 			// The room's gravity components are multiplied by 10, then passed with 60 to
 			// vnSafeDivision to give this update's gravity step.
 			gravityV=vnSafeDivision(60, gravityV);
-			position=vvAddition(position, gravityV);
+			// Worked out on a local copy: other threads, such as saving, read the field, which
+			// gets only the settled position.
+			double[] position=vvAddition(this.position, gravityV);
 			gravityV=null;
 			// This is the movement actually applied this update, taken after gravity. It is passed
 			// to every collision test below.
@@ -334,9 +336,9 @@ public class Item implements RoomObject{
 				}
 				minOff=null;
 				collisionBox[1]=new double[] {//max: x, y, z
-					Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) -((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
-					Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) -((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
-					Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) -((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue())};
+					Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) +((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
+					Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) +((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
+					Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) +((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue())};
 				double[] maxOff=vvSubtraction(position, collisionBox[1]);
 				if(!(Math.min(Math.min(maxOff[0], maxOff[1]), Math.min(maxOff[2], maxOff[1]))<=0)) {
 					maxOff=null;
@@ -372,6 +374,7 @@ public class Item implements RoomObject{
 				normal=null;
 				triangle=null;
 			}
+			this.position=position;
 			dir=null;
 			// Measured after collision so that pickup uses the settled position. The value is also
 			// returned by getLengthToPlayer.

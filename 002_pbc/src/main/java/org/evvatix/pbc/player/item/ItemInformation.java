@@ -67,6 +67,7 @@ public class ItemInformation implements ActionListener{
 		textArea.setBorderOffset(5);
 		// The text area is narrowed by the scroll bar's width so the bar at the right edge does
 		// not cover the text.
+		scrollBar.setSize(10, AREA_HEIGHT);
 		textArea.setSize(AREA_WIDTH-scrollBar.getWidth(), AREA_HEIGHT);
 		textArea.setPosition(0, 0);
 		textArea.setInactive(true);
@@ -97,7 +98,6 @@ public class ItemInformation implements ActionListener{
 						1, 0.33166668f,
 						0.98749995f, 0.33166668f,
 				});
-		scrollBar.setSize(10, AREA_HEIGHT);
 		scrollBar.setPosition(AREA_WIDTH-scrollBar.getWidth(), 0);
 		scrollBar.setScrollSpeed(20f);
 		scrollBar.getLinkedComponents().add(textArea);

@@ -47,6 +47,8 @@ public class ItemType {
 	 */
 	private static void loadFiles(String lastPath, File file) throws Exception {
 		String[] files=file.list();
+		// Not a directory (e.g. a stray non-json file)
+		if(files==null) return;
 		for(int i=0; i< files.length; i++) {
 			if(files[i].endsWith(".json")){
 				File file1=new File(file.getPath()+"/"+files[i]);

@@ -73,9 +73,9 @@ public class WeaponType extends ItemType
 	 */
 	private static void loadFiles(String lastPath, File file) throws Exception
 	{
-		// File.list() returns null for a path that is not a readable directory. The exception that
-		// follows ends loading and is printed by loadAll.
 		String[] files = file.list();
+		// Not a directory (e.g. a stray non-json file)
+		if (files == null) return;
 		
 		for (int i = 0; i < files.length; i++)
 		{

@@ -154,8 +154,13 @@ public class UIMenu extends ToggleButton implements ActionListener {
 		if(onSelect == SET_NAME_ON_SELECT || onSelect == SET_NAME_AND_COLLAPSE_ON_SELECT)
 			setButtonTexts(new String[] {event.getActionCommand(), event.getActionCommand()});
 		
-		if(onSelect == COLLAPSE_ON_SELECT || onSelect == SET_NAME_AND_COLLAPSE_ON_SELECT)
+		if(onSelect == COLLAPSE_ON_SELECT || onSelect == SET_NAME_AND_COLLAPSE_ON_SELECT) {
 			setToggled(0);
+			// A closed menu no longer hit-tests its children, so the clicked one can't release the
+			// lock itself.
+			if(overLock == event.getSource())
+				overLock = null;
+		}
 		
 		if(!event.equals(this))
 			actionListener.actionPerformed(event);

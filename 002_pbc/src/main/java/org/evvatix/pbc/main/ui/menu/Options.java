@@ -422,9 +422,10 @@ public class Options implements ActionListener {
 			PBCMain.main.setGameState(10);
 		} else if(event.getSource() == applyButton) {
 			// Apply only records the chosen mode and switches to state 21; the file itself is
-			// written in apply(). The menu text must be a key of displayModeMap.
+			// written in apply(). A menu text that is no key of displayModeMap, as the window's
+			// own mode can be, keeps the current mode.
 			lastDisplayMode = currentDisplayMode;
-			currentDisplayMode = displayModeMap.get(resolution.getText());
+			currentDisplayMode = displayModeMap.getOrDefault(resolution.getText(), currentDisplayMode);
 			PBCMain.main.setGameState(21);
 		}
 		// The lock is released after every event, whatever its source.

@@ -1,0 +1,62 @@
+package org.evvatix.pbc.audiosystem;
+
+import static org.evvatix.pbc.GameHarness.field;
+import static org.evvatix.pbc.GameHarness.waitFor;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
+
+import org.junit.Test;
+
+/** Job 16's queues and playbacks on the game's WAV files, through the sound device stand-in. */
+public class AudioTest {
+	
+	private static final String THEME = "assets/audio/theme/theme_tyops.wav", FIRE = "assets/audio/weapons/pistol/fire.wav";
+	
+	@Test
+	public void aQueueDropsTheAudioThatEndedAndOutlivesATickThatThrows() throws Exception {
+		AudioThread all = new AudioThread(AudioThread.AUDIO_THREAD_PLAY_ALL);
+		Audio loop = new Audio(new File(THEME)), shot = new Audio(new File(FIRE));
+		all.addAudio(AudioThread.AUDIO_LOOP, loop);
+		all.addAudio(AudioThread.AUDIO_PLAIN, shot);
+		waitFor("the shot to end", () -> !all.contains(shot));
+		assertTrue("the loop plays on", all.contains(loop));
+		// An audio whose file is missing throws at each tick until it is cleared away.
+		AudioThread single = new AudioThread(AudioThread.AUDIO_THREAD_PLAY_SINGLE);
+		single.addAudio(AudioThread.AUDIO_LOOP, new Audio(new File("assets/audio/none.wav")));
+		Thread.sleep(300);
+		single.clear();
+		single.addAudio(AudioThread.AUDIO_PLAIN, shot);
+		waitFor("the shot after the failed ticks", () -> !single.contains(shot));
+	}
+	
+	@Test
+	public void segmentsHoldATenthOfASecondAndPlaybacksCloseTheirLines() throws Exception {
+		Audio theme = new Audio(new File(THEME));
+		AudioInputStream stream = field(theme, "inputStream");
+		int before = stream.available();
+		theme.playSegment();
+		assertEquals(stream.getFormat().getFrameSize() * 4410, before - stream.available());
+		int open = openLines();
+		Audio shot = new Audio(new File(FIRE));
+		shot.newThread();
+		shot.newThread();
+		List<Thread> playing = new ArrayList<Thread>(field(shot, "threads"));
+		assertEquals(2, playing.size());
+		assertNotSame(playing.get(0), playing.get(1));
+		for(Thread t : playing) t.join(10000);
+		assertEquals("the shot's own line", open + 1, openLines());
+	}
+	
+	private static int openLines() {
+		int open = 0;
+		for(Mixer.Info info : AudioSystem.getMixerInfo()) open += AudioSystem.getMixer(info).getSourceLines().length;
+		return open;
+	}
+}
