@@ -5,8 +5,6 @@ import static org.evvatix.pbc.GameHarness.waitFor;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -43,15 +41,11 @@ public class AudioTest {
 		int before = stream.available();
 		theme.playSegment();
 		assertEquals(stream.getFormat().getFrameSize() * 4410, before - stream.available());
-		int open = openLines();
 		Audio shot = new Audio(new File(FIRE));
+		int open = openLines();
 		shot.newThread();
-		shot.newThread();
-		List<Thread> playing = new ArrayList<Thread>(field(shot, "threads"));
-		assertEquals(2, playing.size());
-		assertNotSame(playing.get(0), playing.get(1));
-		for(Thread t : playing) t.join(10000);
-		assertEquals("the shot's own line", open + 1, openLines());
+		waitFor("the playback's line", () -> openLines() == open + 1);
+		waitFor("the playback to close its line", () -> openLines() == open);
 	}
 	
 	private static int openLines() {

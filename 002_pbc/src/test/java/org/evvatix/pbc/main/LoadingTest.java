@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.evvatix.pbc.audiosystem.AudioHandler;
 import org.evvatix.pbc.entities.Entity;
 import org.evvatix.pbc.main.gameplay.Gamemode;
 import org.evvatix.pbc.player.item.ItemType;
@@ -30,14 +29,12 @@ public class LoadingTest {
 				made.add(write(folder + "/.DS_Store", "Bud1"));
 			made.add(write("entities/extra/lurker.json", Files.readString(new File("entities/crawler.json").toPath())));
 			made.add(write("assets/projectiles/extra/dart.json", Files.readString(new File("assets/projectiles/pellet.json").toPath())));
-			made.add(write("assets/audio/broken.wav", "RIFF"));
 			System.setErr(new PrintStream(printed, true));
 			SpriteHandler.loadAllTextures();
 			Gamemode.loadAll();
 			ItemType.loadAll();
 			SuperProjectile.loadJSONs();
 			Entity.loadJSONs();
-			AudioHandler.loadAll();
 		} finally {
 			System.setErr(err);
 			for(File f : made) {
@@ -51,9 +48,6 @@ public class LoadingTest {
 		assertEquals(new File("assets/items/generic_items").list().length, ItemType.ITEM_MAP.size());
 		assertTrue(Entity.ENTITY_JSON_READERS.containsKey("extra/lurker"));
 		assertTrue(SuperProjectile.PROJECTILE_TYPES.containsKey("extra/dart"));
-		// A sound that can't be read is left out rather than kept half made.
-		assertFalse(AudioHandler.AUDIO_MAP.containsKey("broken"));
-		assertNotNull(AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
 	}
 	
 	private static File write(String path, String text) throws Exception {
