@@ -191,7 +191,7 @@ public class CurrentRoom extends Thread implements Runnable {
      * Loads the next room for the given gamemode.
      * @param gamemode The gamemode.
      */
-    public CurrentRoom nextRoom(Gamemode gamemode) {
+    public synchronized CurrentRoom nextRoom(Gamemode gamemode) {
     	// Rooms load while roomIndex < length; with length 10 the eleventh call shows the victory
     	// screen instead.
     	if(roomIndex < gamemode.getJSON().getBody().getValue("length").getIntegerValue()) {
@@ -624,21 +624,24 @@ public class CurrentRoom extends Thread implements Runnable {
     					playerPos = null;
     				}
     				
-    				// entity_traveltime is in seconds; 5 means followers appear at random
-    				// entrances 300 ticks after entering.
-    				if(entityMoveTick >= ((room.getJSON().getBody().getValue("entity_traveltime").getIntegerValue())) * 60f) {
-    					if(lastRoomEntities.size() != 0) {
-							for(int i = 0; i < lastRoomEntities.size(); i++) {
-								double[] d = room.getRandomEntrance();
-								roomEntities.add(lastRoomEntities.get(i).setPosition(new double[] {d[0], d[1], d[2]}));
-								d = null;
-							}						
-							lastRoomEntities.clear();
-							System.gc();
-						}
-    				} else
-    				{
-    					entityMoveTick++;
+    				// nextRoom hands the followers on under the same lock, so none moves in while it runs.
+    				synchronized(this) {
+    					// entity_traveltime is in seconds; 5 means followers appear at random
+    					// entrances 300 ticks after entering.
+    					if(entityMoveTick >= ((room.getJSON().getBody().getValue("entity_traveltime").getIntegerValue())) * 60f) {
+    						if(lastRoomEntities.size() != 0) {
+								for(int i = 0; i < lastRoomEntities.size(); i++) {
+									double[] d = room.getRandomEntrance();
+									roomEntities.add(lastRoomEntities.get(i).setPosition(new double[] {d[0], d[1], d[2]}));
+									d = null;
+								}						
+								lastRoomEntities.clear();
+								System.gc();
+							}
+    					} else
+    					{
+    						entityMoveTick++;
+    					}
     				}
     				// Clamped to exactly 0 because spawning checks entitySpawnTimer == 0, and
     				// steps of 1/60 overshoot below zero.
