@@ -11,7 +11,9 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.evvatix.engine.core.Timer;
 import org.evvatix.renderEngine.core.camera.StandardCamera;
@@ -309,20 +311,21 @@ public class GLTest {
 		Thread resize = new Thread(() -> OpenGLWorker.updateDisplaySize(1, 1));
 		resize.setDaemon(true);
 		resize.start();
-		int alerts = 0;
+		// A dialog closed while its show is still under way can show once more: each counts once.
+		Set<Window> alerts = new HashSet<Window>();
 		long end = System.currentTimeMillis() + 30000;
-		while(resize.isAlive() && alerts <= 2 && System.currentTimeMillis() < end) {
+		while(resize.isAlive() && alerts.size() <= 2 && System.currentTimeMillis() < end) {
 			for(Window window : Window.getWindows()) {
 				if(window.isShowing()) {
-					alerts++;
+					alerts.add(window);
 					EventQueue.invokeAndWait(window::dispose);
 				}
 			}
 			Thread.sleep(50);
 		}
 		resize.join(5000);
-		assertFalse("still resizing after " + alerts + " alerts", resize.isAlive());
-		assertEquals(2, alerts);
+		assertFalse("still resizing after " + alerts.size() + " alerts", resize.isAlive());
+		assertEquals(2, alerts.size());
 		assertEquals(1280, Display.getDisplayMode().getWidth());
 	}
 	

@@ -368,10 +368,9 @@ public class Options implements ActionListener {
 	}
 	
 	public void apply() {
-		try {
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(Computer.getStandardSavePath() + "/" + Game.getGameName() + "/options.json")))) {
 			// Writes the whole file by hand. collision_offset and the key bindings are copied
 			// unchanged from the loaded options.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(Computer.getStandardSavePath() + "/" + Game.getGameName() + "/options.json")));
 			writer.write("{\n\n");
 			// A slider value of 0.5 is written as 40 + 100 = 140 fps. The same value gives 500 for
 			// mouse_sense and 130 for fov.
