@@ -26,7 +26,7 @@ public class ImageData {
 	}
 	
 	public Pixel getPixel(double x, double y) {
-		return data[(int)((double)data.length*x)][(int)((double)data[0].length*y)];
+		return data[(int)(data.length*x)][(int)(data[0].length*y)];
 	}
 	
 	public ImageData(Image img) {
@@ -40,7 +40,7 @@ public class ImageData {
 				// Each unsigned byte 0..255 maps to 0..255/256; for example, 0 gives 0.0 and 255
 				// gives about 0.996.
 				int i = (y*data.length+x)*4;
-				data[x][y] = new Pixel((double)(bytes[i+3]&0xFF)/(double)256, (double)(bytes[i+2]&0xFF)/(double)256, (double)(bytes[i+1]&0xFF)/(double)256, (double)(bytes[i]&0xFF)/(double)256);
+				data[x][y] = new Pixel((double)(bytes[i+3]&0xFF)/256, (double)(bytes[i+2]&0xFF)/256, (double)(bytes[i+1]&0xFF)/256, (double)(bytes[i]&0xFF)/256);
 			}
 		}
 		bytes = null;

@@ -400,12 +400,12 @@ public class OpenGLWorker
     /**
      * Copies the current framebuffer region of the given size into the given texture.
      */
-    public static void matrixViewCopy(final int id, final int x, final int y)
+    public static void matrixViewCopy(final int id, final int width, final int height)
     {
         GL11.glBindTexture (GL11.GL_TEXTURE_2D, id);
-        // Copies an x by y region from the framebuffer's lower-left corner into level 0 at offset
-        // 0. x and y act as width and height, and the texture must be at least that large.
-        GL11.glCopyTexSubImage2D (GL11.GL_TEXTURE_2D, 0, 0, 0, 0, 0, x, y);
+        // Copies a width by height region from the framebuffer's lower-left corner into level 0 at
+        // offset 0. The texture must be at least that large.
+        GL11.glCopyTexSubImage2D (GL11.GL_TEXTURE_2D, 0, 0, 0, 0, 0, width, height);
         GL11.glBindTexture (GL11.GL_TEXTURE_2D, 0);
     }
 

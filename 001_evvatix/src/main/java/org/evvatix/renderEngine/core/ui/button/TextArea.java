@@ -14,7 +14,7 @@ public class TextArea extends Button {
 	private String text = "";
 	private ArrayList<String> lines = new ArrayList<String>();
 	private int charWidth = 5, charHeight = 15, charSpace = 1, border;
-	private int setHeight;
+	private int givenHeight;
 	private boolean fixedHeight = true;
 	private KeyHandler keyHandler;
 	
@@ -33,7 +33,7 @@ public class TextArea extends Button {
 		
 		this.width = width;
 		this.height = height;
-		setHeight = height;
+		givenHeight = height;
 		return this;
 	}
 	
@@ -64,7 +64,7 @@ public class TextArea extends Button {
 			lines.add(paragraph);
 		}
 		
-		height = fixedHeight ? setHeight : Math.max(setHeight, getTextHeight(lines.size()) + 2 * border);
+		height = fixedHeight ? givenHeight : Math.max(givenHeight, getTextHeight(lines.size()) + 2 * border);
 		return this;
 	}
 	

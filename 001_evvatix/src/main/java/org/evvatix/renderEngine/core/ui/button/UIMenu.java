@@ -13,7 +13,7 @@ public class UIMenu extends ToggleButton implements ActionListener {
 	 */
 	public static final byte DO_NOTHING_ON_SELECT = 0, SET_NAME_ON_SELECT = 1, COLLAPSE_ON_SELECT = 2, SET_NAME_AND_COLLAPSE_ON_SELECT = 3;
 
-	private byte onSelect = 2;
+	private byte onSelect = COLLAPSE_ON_SELECT;
 	private int componentRenderOffset = 0;
 	private ArrayList<Button> buttonList = new ArrayList<Button>();
 	
