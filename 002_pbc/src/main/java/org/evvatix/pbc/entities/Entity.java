@@ -504,7 +504,7 @@ public class Entity implements RoomObject {
 				PBCMain.main.getPlayer().scratch().setPlayerLevels(PBCMain.main.getPlayer().getHealth()-json.getBody().getValue("melee_strength").getFloatValue(), PBCMain.main.getPlayer().getWater(), PBCMain.main.getPlayer().getFood());
 				if (PBCMain.main.getPlayer().getHealth() <= 0) {
 					GameOverScreen.gameOverScreen.setDeathText(Room.CURRENT_ROOM.getRoomIndex()-1, PBCMain.main.getGamemode().getJSON().getBody().getValue("length").getIntegerValue(), killedEntities, "killed_by_entity");
-					PBCMain.main.setGameState(50);
+					PBCMain.main.setGameState(PBCMain.GAMESTATE_GAMEOVER);
 				}
 				attackCooldown = json.getBody().getValue("attack_cooldown").getFloatValue();
 				playSound(json.getBody().getObject("audio").getValue("attack").getStringValue());

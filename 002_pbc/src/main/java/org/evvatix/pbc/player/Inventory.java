@@ -492,7 +492,7 @@ public class Inventory implements Runnable, ActionListener {
 				if(timer.time()) {
 					// Input is handled only in game state 100; any other state forces the screen
 					// closed.
-					if(mainClass.getGameState() == 100) {
+					if(mainClass.getGameState() == PBCMain.GAMESTATE_INGAME) {
 						if(open) { // Is the inventory open?
 							boolean over = false;
 							int mouseX = Mouse.getX() - this.x;
@@ -827,7 +827,7 @@ public class Inventory implements Runnable, ActionListener {
 				MainMenu.mainMenu.updateResume();
 				// After saving, switches to game state 10 and refreshes the main menu's resume
 				// option.
-				PBCMain.main.setGameState(10);
+				PBCMain.main.setGameState(PBCMain.GAMESTATE_MAIN_MENU);
 			} catch(Exception e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(null, "Error when saving!");

@@ -106,7 +106,7 @@ public class Player {
                     GameOverScreen.gameOverScreen.setDeathText(Room.CURRENT_ROOM.getRoomIndex() - 1, PBCMain.main.getGamemode().getJSON().getBody().getValue("length").getIntegerValue(), Entity.killedEntities, "thirst");
                 }
                 AudioHandler.BACKGROUND_AUDIO.clear();
-                PBCMain.main.setGameState(50);
+                PBCMain.main.setGameState(PBCMain.GAMESTATE_GAMEOVER);
             }
         }
     }

@@ -259,7 +259,7 @@ public abstract class SuperProjectile implements RoomObject {
 				PBCMain.main.getPlayer().setPlayerLevels(PBCMain.main.getPlayer().getHealth() - json.getBody().getValue("damage").getFloatValue(), PBCMain.main.getPlayer().getWater(), PBCMain.main.getPlayer().getFood());
 				if(PBCMain.main.getPlayer().getHealth() <= 0) {
 					GameOverScreen.gameOverScreen.setDeathText(Room.CURRENT_ROOM.getRoomIndex()-1, PBCMain.main.getGamemode().getJSON().getBody().getValue("length").getIntegerValue(), Entity.killedEntities, "killed_by_entity");
-					PBCMain.main.setGameState(50);
+					PBCMain.main.setGameState(PBCMain.GAMESTATE_GAMEOVER);
 				}
 			}
 		}

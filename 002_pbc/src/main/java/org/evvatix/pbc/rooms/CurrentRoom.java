@@ -302,7 +302,7 @@ public class CurrentRoom extends Thread implements Runnable {
     	} else
     	{
     		GameOverScreen.gameOverScreen.setDeathText(roomIndex, gamemode.getJSON().getBody().getValue("length").getIntegerValue(), Entity.killedEntities, "victory");
-        	PBCMain.main.setGameState(50);
+        	PBCMain.main.setGameState(PBCMain.GAMESTATE_GAMEOVER);
     	}
     	
     	return this;
@@ -476,7 +476,7 @@ public class CurrentRoom extends Thread implements Runnable {
     				} catch(Exception e) {
     					e.printStackTrace();
     					JOptionPane.showMessageDialog(null, "Error when loading save!");
-    					PBCMain.main.setGameState(10);
+    					PBCMain.main.setGameState(PBCMain.GAMESTATE_MAIN_MENU);
     				}
     				// The action is dequeued even after a failure, so a bad save is not retried.
     				actionList.remove(0);
@@ -486,7 +486,7 @@ public class CurrentRoom extends Thread implements Runnable {
     		e.printStackTrace();
     	}
     	// Drawing happens only in game state 100 with a room set.
-    	if(PBCMain.main.getGameState() == 100 && room != null) {
+    	if(PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME && room != null) {
     		//Renders the room
     		room.render(playerLightActive, playerLight);
     		rendering = true;
@@ -588,7 +588,7 @@ public class CurrentRoom extends Thread implements Runnable {
     	while(true) {
     		try {
     			boolean action = false;
-    			if(timer.time() && PBCMain.main.getGameState() == 100 && room != null && !Room.lock) {
+    			if(timer.time() && PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME && room != null && !Room.lock) {
     				// During a room change, entity, item, player and exit updates pause, but both
     				// timers keep running.
     				if(!Room.CURRENT_ROOM.nextRoomLock()) {
@@ -653,7 +653,7 @@ public class CurrentRoom extends Thread implements Runnable {
     				
     			}
     			// Outside state 100 the loop sleeps 100 ms between checks.
-    			if(PBCMain.main.getGameState() == 100) action = true;
+    			if(PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME) action = true;
     			if(!action) Thread.sleep(100);
     		} catch(Exception e) {e.printStackTrace();}
     	}

@@ -25,7 +25,7 @@ class ProjectileSimulator implements Runnable{
 				boolean action = false;
 				
 				if(timer.time()){
-					if(PBCMain.main.getGameState() == 100 && !Room.CURRENT_ROOM.nextRoomLock()){
+					if(PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME && !Room.CURRENT_ROOM.nextRoomLock()){
 						double[] playerPos = new double[] {
 							-camera.getCameraCords('x'),
 							-camera.getCameraCords('y'),
@@ -45,7 +45,7 @@ class ProjectileSimulator implements Runnable{
 					}
 					action = true;
 				}
-				if(PBCMain.main.getGameState() == 100){
+				if(PBCMain.main.getGameState() == PBCMain.GAMESTATE_INGAME){
 					action = true;
 				}
 				// Sleep only when the timer did not fire and the game is not in state 100, so idle

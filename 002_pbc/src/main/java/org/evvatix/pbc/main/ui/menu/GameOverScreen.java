@@ -65,7 +65,7 @@ public class GameOverScreen {
 			} catch(Exception exc) {
 				exc.printStackTrace();
 			}
-			MainMenu.mainMenu.updateResume(); PBCMain.main.setGameState((byte) 10); AudioHandler.BACKGROUND_AUDIO.stopCurrent();
+			MainMenu.mainMenu.updateResume(); PBCMain.main.setGameState(PBCMain.GAMESTATE_MAIN_MENU); AudioHandler.BACKGROUND_AUDIO.stopCurrent();
 		}
 		
 		font.render((byte) 1, (byte) 4, 100, 100, 20, 60, 1, new float[] { 1f, 1f, 1f, 1f }, "Game over");

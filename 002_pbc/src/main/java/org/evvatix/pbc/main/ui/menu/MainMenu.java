@@ -133,10 +133,10 @@ public class MainMenu implements ActionListener {
 		else if(evt.getSource().equals(resume)) {
 			// Room.CURRENT_ROOM must be set when Continue is pressed. The kill and evade counters
 			// restart at zero.
-			Entity.killedEntities = 0; Entity.evadedEntities = 0; Room.CURRENT_ROOM.getActionList().add((byte) 13); PBCMain.main.setGameState(100);
+			Entity.killedEntities = 0; Entity.evadedEntities = 0; Room.CURRENT_ROOM.getActionList().add((byte) 13); PBCMain.main.setGameState(PBCMain.GAMESTATE_INGAME);
 		}
-		else if(evt.getSource().equals(newGame)) PBCMain.main.setGameState(11);
-		else if(evt.getSource().equals(options)) PBCMain.main.setGameState(20);
+		else if(evt.getSource().equals(newGame)) PBCMain.main.setGameState(PBCMain.GAMESTATE_NEW_GAME_MENU);
+		else if(evt.getSource().equals(options)) PBCMain.main.setGameState(PBCMain.GAMESTATE_OPTIONS_ROOT);
 		// Cleared after every action, whichever button fired.
 		Button.overLock = null;
 	}

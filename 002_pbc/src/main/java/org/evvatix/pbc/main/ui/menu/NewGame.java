@@ -163,7 +163,7 @@ public class NewGame implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource().equals(back)){
-			PBCMain.main.setGameState(10);
+			PBCMain.main.setGameState(PBCMain.GAMESTATE_MAIN_MENU);
 		}else if(e.getSource().equals(start)){
 			// Start is active only after a gamemode is chosen, so currentGamemode is non-null
 			// here.
@@ -173,7 +173,7 @@ public class NewGame implements ActionListener {
 			PBCMain.main.setGamemode(currentGamemode);
 			AudioHandler.BACKGROUND_AUDIO.stopCurrent();
 			Room.CURRENT_ROOM.getActionList().add(Byte.valueOf((byte)12));
-			PBCMain.main.setGameState(100);
+			PBCMain.main.setGameState(PBCMain.GAMESTATE_INGAME);
 			Mouse.setGrabbed(true);
 		}else if(gamemodeMenu.getButtonList().contains(e.getSource())){
 			loadGamemode(e.getActionCommand());

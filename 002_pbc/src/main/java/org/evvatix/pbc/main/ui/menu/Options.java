@@ -409,7 +409,7 @@ public class Options implements ActionListener {
 			if(currentDisplayMode != lastDisplayMode) {
 				Display.setDisplayMode(currentDisplayMode);
 			}
-			PBCMain.main.setGameState(20);
+			PBCMain.main.setGameState(PBCMain.GAMESTATE_OPTIONS_ROOT);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -418,14 +418,14 @@ public class Options implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		if(event.getSource() == backButton) {
-			PBCMain.main.setGameState(10);
+			PBCMain.main.setGameState(PBCMain.GAMESTATE_MAIN_MENU);
 		} else if(event.getSource() == applyButton) {
 			// Apply only records the chosen mode and switches to state 21; the file itself is
 			// written in apply(). A menu text that is no key of displayModeMap, as the window's
 			// own mode can be, keeps the current mode.
 			lastDisplayMode = currentDisplayMode;
 			currentDisplayMode = displayModeMap.getOrDefault(resolution.getText(), currentDisplayMode);
-			PBCMain.main.setGameState(21);
+			PBCMain.main.setGameState(PBCMain.GAMESTATE_OPTIONS_APPLYVIDEO);
 		}
 		// The lock is released after every event, whatever its source.
 		Button.overLock = null;
