@@ -8,9 +8,9 @@ public class AudioHandler {
 	/**
 	 * 0 plays one queued audio at a time, 1 plays every queued audio together.
 	 */
-	public static final AudioThread BACKGROUND_AUDIO=new AudioThread(0);
-	public static final AudioThread AMBIENT_AUDIO=new AudioThread(1);
-	public static final AudioThread INSTANT_AUDIO=new AudioThread(1);
+	public static final AudioThread BACKGROUND_AUDIO=new AudioThread(AudioThread.AUDIO_THREAD_PLAY_SINGLE);
+	public static final AudioThread AMBIENT_AUDIO=new AudioThread(AudioThread.AUDIO_THREAD_PLAY_ALL);
+	public static final AudioThread INSTANT_AUDIO=new AudioThread(AudioThread.AUDIO_THREAD_PLAY_ALL);
 	
 	public static final HashMap<String,Audio> AUDIO_MAP=new HashMap<String,Audio>();
 	

@@ -10,6 +10,7 @@ import org.evvatix.engine.core.file.json.JSONObject;
 import org.evvatix.engine.core.file.json.JSONReader;
 import org.evvatix.pbc.audiosystem.Audio;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.col.CollisionAnswer;
 import org.evvatix.pbc.col.MoveHandler;
 import org.evvatix.pbc.main.PBCMain;
@@ -260,7 +261,7 @@ public class Entity implements RoomObject {
 				audio.getPositionControl().setValue((float) -transRotPos[0]);
 				audio.getVolumeControl().setValue((float) (vol <= 0 ? audio.getVolumeControl().getMinimum() : Math.log(vol)/Math.log(10)*20));
 				transRotPos = null;
-				AudioHandler.AMBIENT_AUDIO.addAudio(0, audio);
+				AudioHandler.AMBIENT_AUDIO.addAudio(AudioThread.AUDIO_PLAIN, audio);
 			} else {
 				double[] transRotPos = MathAddons.vmMultiplication(new double[] {-(position[0]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('x')), position[1]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('y'), position[2]+PBCMain.main.getMoveHandler().getCamera().getCameraCords('z'), 0}, PBCMain.main.getModelViewMatrix());
 				transRotPos = MathAddons.normalize(new double[] {transRotPos[0], transRotPos[1], transRotPos[2]});
@@ -558,7 +559,7 @@ public class Entity implements RoomObject {
 					double[] comp = MathAddons.vvSubtraction(vtp, new double[] {0, 0, 1});
 					vec = MathAddons.vvAddition(vec, comp);
 					vec = MathAddons.normalize(vec);
-					Room.CURRENT_ROOM.getProjectiles().add(new SpriteProjectile(false, 0, position, vec, SuperProjectile.PROJECTILE_TYPES.get(json.getBody().getValue("ranged_projectile").getStringValue())));
+					Room.CURRENT_ROOM.getProjectiles().add(new SpriteProjectile(false, SuperProjectile.COLLISION_ROOM_AND_PLAYER, position, vec, SuperProjectile.PROJECTILE_TYPES.get(json.getBody().getValue("ranged_projectile").getStringValue())));
 					// Every projectile in a volley sets the same cooldown, so one volley costs one
 					// cooldown.
 					attackCooldown = json.getBody().getValue("attack_cooldown").getFloatValue();

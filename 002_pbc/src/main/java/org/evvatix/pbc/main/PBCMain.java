@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 
 import org.lwjgl.BufferUtils;
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 import org.evvatix.engine.core.Computer;
@@ -179,14 +180,14 @@ public class PBCMain implements Runnable {
 				options.getBody().getValue("fullscreen").getBooleanValue(),
 				options.getBody().getValue("vsync").getBooleanValue(),
 				options.getBody().getValue("screen_width").getIntegerValue(),
-				options.getBody().getValue("screen_height").getIntegerValue(), 0, 0, 0, 0, 59, 60.0f, 0.2f, 0.2f, 0.2f, 0.5f, "HODODSK pre1.0", null, null,
+				options.getBody().getValue("screen_height").getIntegerValue(), 0, 0, 0, 0, Keyboard.KEY_F1, 60.0f, 0.2f, 0.2f, 0.2f, 0.5f, "HODODSK pre1.0", null, null,
 				null, conFont, frFont);
 		conFont.load();
 		frFont.load(GL_NEAREST, GL_NEAREST, 1.0f, 1.0f, 0.0f, 1.0f);
 		display.getConsole().getCommands().add(commandFrameTime = new CommandFrameTime(30, conFont));
 
 		glEnable(GL_BLEND);
-		glBlendFunc(770, 771);
+		glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 		
 		intro.load();
 		
@@ -373,7 +374,7 @@ public class PBCMain implements Runnable {
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			glBlendFunc(770, 771);
+			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
 			GameOverScreen.gameOverScreen.render();
 		} else if (gameState == GAMESTATE_MAIN_MENU) {
@@ -385,7 +386,7 @@ public class PBCMain implements Runnable {
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			glBlendFunc(770, 771);
+			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
 			MainMenu.mainMenu.render();
 		} else if (gameState == GAMESTATE_NEW_GAME_MENU) {
@@ -397,7 +398,7 @@ public class PBCMain implements Runnable {
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			glBlendFunc(770, 771);
+			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
 			NewGame.newGame.render();
 		} else if (gameState == GAMESTATE_OPTIONS_ROOT) {
@@ -409,7 +410,7 @@ public class PBCMain implements Runnable {
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			glBlendFunc(770, 771);
+			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
 			Options.options.render();
 		} else if (gameState == GAMESTATE_OPTIONS_APPLYVIDEO) {
@@ -447,7 +448,7 @@ public class PBCMain implements Runnable {
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			glBlendFunc(770, 771);
+			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
 			Options.options.render();
 		} else if (gameState == GAMESTATE_INGAME) {
@@ -510,7 +511,7 @@ public class PBCMain implements Runnable {
 			// Now 2D rendering
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
-			glBlendFunc(770, 771);
+			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
 			player.render2D();
 		}
@@ -558,7 +559,7 @@ public class PBCMain implements Runnable {
 
 		// A thread for room
 		Thread t = new Thread(Room.CURRENT_ROOM);
-		t.setPriority(1);
+		t.setPriority(Thread.MIN_PRIORITY);
 		t.start();
 		
 		// Clear memory

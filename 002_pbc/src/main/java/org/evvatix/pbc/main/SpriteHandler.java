@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import javax.swing.ImageIcon;
 
+import org.lwjgl.opengl.GL11;
 import org.evvatix.engine.core.CoreFunctions;
 import org.evvatix.engine.core.Timer;
 import org.evvatix.engine.core.file.json.JSONArray;
@@ -91,7 +92,7 @@ public class SpriteHandler {
 		// produces.
 		sprite.setTextureCoords(textureCoords).setTexCoordDimensions(3).setTexCoordSrcDimensions(3).setTimer(new Timer(reader.getBody().getValue("update_rate").getFloatValue()));
 		// Only "quads" changes the render mode; any other value keeps the sprite's default.
-		if(reader.getBody().getValue("render_mode").getStringValue().equals("quads")) sprite.setRenderMode(7);
+		if(reader.getBody().getValue("render_mode").getStringValue().equals("quads")) sprite.setRenderMode(GL11.GL_QUADS);
 		sprite.setSize(reader.getBody().getValue("width").getFloatValue(), reader.getBody().getValue("height").getFloatValue());
 		return sprite;
 		} catch(Exception exc) {
@@ -138,7 +139,7 @@ public class SpriteHandler {
 	public static void loadTexturesGL() {
 		// Each upload uses the image kept by loadAllTextures, so that method must run first.
 		for(Texture texture : TEXTURES.values()) {
-			texture.importTexture(10497, 9728, 9728, 1f, 1f, 1f, 1f, texture.getMemoryImage()).removeSavedImage();
+			texture.importTexture(GL11.GL_REPEAT, GL11.GL_NEAREST, GL11.GL_NEAREST, 1f, 1f, 1f, 1f, texture.getMemoryImage()).removeSavedImage();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.entities.Entity;
 import org.evvatix.pbc.entities.ScratchMark;
 import org.evvatix.pbc.main.PBCMain;
@@ -49,7 +50,7 @@ public class Player {
 
             // The literal string "null" in equip_audio means no equip sound.
             if (!equippedWeapon.getItemType().getJSON().getBody().getObject("weapon_spec").getValue("equip_audio").getStringValue().equals("null")) {
-                AudioHandler.INSTANT_AUDIO.addAudio(0, AudioHandler.AUDIO_MAP.get(equippedWeapon.getItemType().getJSON().getBody().getObject("weapon_spec").getValue("equip_audio").getStringValue()));
+                AudioHandler.INSTANT_AUDIO.addAudio(AudioThread.AUDIO_PLAIN, AudioHandler.AUDIO_MAP.get(equippedWeapon.getItemType().getJSON().getBody().getObject("weapon_spec").getValue("equip_audio").getStringValue()));
             }
         }
         else
@@ -69,7 +70,7 @@ public class Player {
 
     public Player scratch() {
         scratchList.add(new ScratchMark());
-        AudioHandler.INSTANT_AUDIO.addAudio(0, AudioHandler.AUDIO_MAP.get("ingame/player/punch"));
+        AudioHandler.INSTANT_AUDIO.addAudio(AudioThread.AUDIO_PLAIN, AudioHandler.AUDIO_MAP.get("ingame/player/punch"));
         return this;
     }
 

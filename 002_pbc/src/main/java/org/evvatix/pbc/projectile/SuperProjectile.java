@@ -14,6 +14,7 @@ import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.pbc.main.Particles;
 import org.evvatix.pbc.main.ui.menu.GameOverScreen;
 import org.evvatix.pbc.particlesim.ParticleSimulators;
+import org.evvatix.pbc.rooms.CurrentRoom;
 import org.evvatix.pbc.rooms.Room;
 import org.evvatix.pbc.rooms.RoomObject;
 import org.evvatix.renderEngine.core.particles.Particle;
@@ -238,7 +239,7 @@ public abstract class SuperProjectile implements RoomObject {
 						plateVec = null;
 						plateVec2 = null;
 						Room.CURRENT_ROOM.getBlood().addBlood(bloodVertex);
-						Room.CURRENT_ROOM.getActionList().add((byte) 0);
+						Room.CURRENT_ROOM.getActionList().add(CurrentRoom.UPDATE_BLOOD_GRAPHICS);
 						bloodVertex = null;
 					}
 					if(json.getBody().getValue("hole_emitting").getBooleanValue()) {

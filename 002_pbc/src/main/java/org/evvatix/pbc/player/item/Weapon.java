@@ -3,6 +3,7 @@ package org.evvatix.pbc.player.item;
 import org.evvatix.engine.core.MathAddons;
 import org.evvatix.engine.core.file.json.JSONObject;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.player.WeaponStatic;
 import org.evvatix.pbc.projectile.SpriteProjectile;
 import org.evvatix.pbc.projectile.SuperProjectile;
@@ -87,13 +88,13 @@ public class Weapon extends Item
 						double[] dir1 = WeaponStatic.getTranslatedDirection(MathAddons.vmMultiplication(dir, spreadMatrix));
 						spreadMatrix = null;
 						
-						Room.CURRENT_ROOM.getProjectiles().add(new SpriteProjectile(false, 1, pos1, dir1, SuperProjectile.PROJECTILE_TYPES.get(this.type.getJSON().getBody().getObject("weapon_spec").getValue("projectile").getStringValue())));
+						Room.CURRENT_ROOM.getProjectiles().add(new SpriteProjectile(false, SuperProjectile.COLLISION_ROOM_AND_ENTITY, pos1, dir1, SuperProjectile.PROJECTILE_TYPES.get(this.type.getJSON().getBody().getObject("weapon_spec").getValue("projectile").getStringValue())));
 					}
 				}
 				// As with the projectile, a "null" string means no sound is played.
 				if (!this.type.getJSON().getBody().getObject("weapon_spec").getValue("fire_audio").getStringValue().equals("null"))
 				{
-					AudioHandler.INSTANT_AUDIO.addAudio(0, AudioHandler.AUDIO_MAP.get(this.type.getJSON().getBody().getObject("weapon_spec").getValue("fire_audio").getStringValue()));
+					AudioHandler.INSTANT_AUDIO.addAudio(AudioThread.AUDIO_PLAIN, AudioHandler.AUDIO_MAP.get(this.type.getJSON().getBody().getObject("weapon_spec").getValue("fire_audio").getStringValue()));
 				}
 			}
 		}

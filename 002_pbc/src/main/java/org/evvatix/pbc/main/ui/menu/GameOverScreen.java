@@ -6,6 +6,7 @@ import org.lwjgl.input.Keyboard;
 import org.evvatix.engine.core.Computer;
 import org.evvatix.engine.core.Game;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.entities.Entity;
 import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.renderEngine.core.font.DynamicFont;
@@ -54,7 +55,7 @@ public class GameOverScreen {
 		// The track is swapped only when it is not already queued, so calling this every frame
 		// does not restart it.
 		if(!AudioHandler.BACKGROUND_AUDIO.contains(AudioHandler.AUDIO_MAP.get("theme/sashimi"))) {
-			AudioHandler.BACKGROUND_AUDIO.clear(); AudioHandler.BACKGROUND_AUDIO.addAudio(1, AudioHandler.AUDIO_MAP.get("theme/sashimi"));
+			AudioHandler.BACKGROUND_AUDIO.clear(); AudioHandler.BACKGROUND_AUDIO.addAudio(AudioThread.AUDIO_LOOP, AudioHandler.AUDIO_MAP.get("theme/sashimi"));
 		}
 		if(Keyboard.isKeyDown(Keyboard.KEY_RETURN)) {
 			try {

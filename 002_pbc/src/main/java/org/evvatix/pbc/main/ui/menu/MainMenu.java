@@ -9,9 +9,11 @@ import org.lwjgl.opengl.GL11;
 import org.evvatix.engine.core.Computer;
 import org.evvatix.engine.core.Game;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.entities.Entity;
 import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.pbc.main.SpriteHandler;
+import org.evvatix.pbc.rooms.CurrentRoom;
 import org.evvatix.pbc.rooms.Room;
 import org.evvatix.renderEngine.core.font.DynamicFont;
 import org.evvatix.renderEngine.core.gl.OpenGLWorker;
@@ -106,7 +108,7 @@ public class MainMenu implements ActionListener {
 		// unbound.
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, SpriteHandler.TEXTURES.get("gui/title").getTextureId()); GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR); GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
 		if(!AudioHandler.BACKGROUND_AUDIO.contains(AudioHandler.AUDIO_MAP.get("theme/theme_tyops"))) {
-			AudioHandler.BACKGROUND_AUDIO.clear(); AudioHandler.BACKGROUND_AUDIO.addAudio(1, AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
+			AudioHandler.BACKGROUND_AUDIO.clear(); AudioHandler.BACKGROUND_AUDIO.addAudio(AudioThread.AUDIO_LOOP, AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
 		}
 		// Releases the grabbed cursor so the buttons can be clicked.
 		if(Mouse.isGrabbed()) Mouse.setGrabbed(false);
@@ -133,7 +135,7 @@ public class MainMenu implements ActionListener {
 		else if(evt.getSource().equals(resume)) {
 			// Room.CURRENT_ROOM must be set when Continue is pressed. The kill and evade counters
 			// restart at zero.
-			Entity.killedEntities = 0; Entity.evadedEntities = 0; Room.CURRENT_ROOM.getActionList().add((byte) 13); PBCMain.main.setGameState(PBCMain.GAMESTATE_INGAME);
+			Entity.killedEntities = 0; Entity.evadedEntities = 0; Room.CURRENT_ROOM.getActionList().add(CurrentRoom.LOAD_GAMEMODE); PBCMain.main.setGameState(PBCMain.GAMESTATE_INGAME);
 		}
 		else if(evt.getSource().equals(newGame)) PBCMain.main.setGameState(PBCMain.GAMESTATE_NEW_GAME_MENU);
 		else if(evt.getSource().equals(options)) PBCMain.main.setGameState(PBCMain.GAMESTATE_OPTIONS_ROOT);

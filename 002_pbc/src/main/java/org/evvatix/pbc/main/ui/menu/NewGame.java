@@ -5,10 +5,12 @@ import java.awt.event.ActionListener;
 
 import org.lwjgl.input.Mouse;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.entities.Entity;
 import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.pbc.main.SpriteHandler;
 import org.evvatix.pbc.main.gameplay.Gamemode;
+import org.evvatix.pbc.rooms.CurrentRoom;
 import org.evvatix.pbc.rooms.Room;
 import org.evvatix.renderEngine.core.font.DynamicFont;
 import org.evvatix.renderEngine.core.gl.OpenGLWorker;
@@ -58,7 +60,7 @@ public class NewGame implements ActionListener {
 		return new float[]{0.25F, (float)11/15, 0.5F, (float)11/15, 0.5F, (float)12/15, 0.25F, (float)12/15, 0.25F, (float)12/15, 0.5F, (float)12/15, 0.5F, (float)13/15, 0.25F, (float)13/15, 0.25F, (float)13/15, 0.5F, (float)13/15, 0.5F, (float)14/15, 0.25F, (float)14/15, 0.25F, (float)14/15, 0.5F, (float)14/15, 0.5F, (float)15/15, 0.25F, (float)15/15};
 	}
 	public NewGame(DynamicFont dynamicFont){
-		gamemodeMenu = new UIMenu((byte)3, 0, 40, "Select", this);
+		gamemodeMenu = new UIMenu(UIMenu.SET_NAME_AND_COLLAPSE_ON_SELECT, 0, 40, "Select", this);
 		gamemodeMenu.setTexture(SpriteHandler.TEXTURES.get("gui/inventory"));
 		gamemodeMenu.setButtonDynamicFont(dynamicFont);
 		gamemodeMenu.setButtonTextureCoordinates(getButtonTexCoords());
@@ -141,7 +143,7 @@ public class NewGame implements ActionListener {
 		if(!AudioHandler.BACKGROUND_AUDIO.contains(AudioHandler.AUDIO_MAP.get("theme/theme_tyops")))
 		{
 			AudioHandler.BACKGROUND_AUDIO.stopCurrent();
-			AudioHandler.BACKGROUND_AUDIO.addAudio(1, AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
+			AudioHandler.BACKGROUND_AUDIO.addAudio(AudioThread.AUDIO_LOOP, AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
 		}
 		// The cursor is released for the menu; Start grabs it again.
 		if(Mouse.isGrabbed())
@@ -172,7 +174,7 @@ public class NewGame implements ActionListener {
 			Room.lock = true;
 			PBCMain.main.setGamemode(currentGamemode);
 			AudioHandler.BACKGROUND_AUDIO.stopCurrent();
-			Room.CURRENT_ROOM.getActionList().add(Byte.valueOf((byte)12));
+			Room.CURRENT_ROOM.getActionList().add(CurrentRoom.NEW_GAMEMODE);
 			PBCMain.main.setGameState(PBCMain.GAMESTATE_INGAME);
 			Mouse.setGrabbed(true);
 		}else if(gamemodeMenu.getButtonList().contains(e.getSource())){

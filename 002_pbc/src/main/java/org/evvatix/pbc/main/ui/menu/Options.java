@@ -15,6 +15,7 @@ import org.evvatix.engine.core.Computer;
 import org.evvatix.engine.core.Game;
 import org.evvatix.engine.core.file.json.JSONObject;
 import org.evvatix.pbc.audiosystem.AudioHandler;
+import org.evvatix.pbc.audiosystem.AudioThread;
 import org.evvatix.pbc.main.PBCMain;
 import org.evvatix.pbc.main.SpriteHandler;
 import org.evvatix.renderEngine.core.font.DynamicFont;
@@ -224,7 +225,7 @@ public class Options implements ActionListener {
 		componentList.add(applyButton);
 		// The label and the entries share the "WxH" format because actionPerformed looks up the
 		// chosen mode by that text in displayModeMap.
-		resolution = getMenu((byte)3, currentDisplayMode.getWidth() + "x" + currentDisplayMode.getHeight(), font);
+		resolution = getMenu(UIMenu.SET_NAME_AND_COLLAPSE_ON_SELECT, currentDisplayMode.getWidth() + "x" + currentDisplayMode.getHeight(), font);
 		for(DisplayMode m : displayModes) {
 			resolution.addButton(getMenuButton(m.getWidth() + "x" + m.getHeight(), font));
 		}
@@ -342,7 +343,7 @@ public class Options implements ActionListener {
 		// off.
 		if(!AudioHandler.BACKGROUND_AUDIO.contains(AudioHandler.AUDIO_MAP.get("theme/theme_tyops"))) {
 			AudioHandler.BACKGROUND_AUDIO.stopCurrent();
-			AudioHandler.BACKGROUND_AUDIO.addAudio(1, AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
+			AudioHandler.BACKGROUND_AUDIO.addAudio(AudioThread.AUDIO_LOOP, AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
 		}
 		if(Mouse.isGrabbed()) 
 			Mouse.setGrabbed(false);
