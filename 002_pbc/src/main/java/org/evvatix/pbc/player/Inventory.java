@@ -744,7 +744,7 @@ public class Inventory implements Runnable, ActionListener {
 				data = "9:";
 				for(int i = 0; i < Room.CURRENT_ROOM.getEntities().size(); i++) {
 					double[] pos = Room.CURRENT_ROOM.getEntities().get(i).getPosition();
-					data += ((Entity) Room.CURRENT_ROOM.getEntities().get(i)).getType() + "@" + pos[0] + "@" + pos[1] + "@" + pos[2] + "@" + ((Entity) Room.CURRENT_ROOM.getEntities().get(i)).getHealth() + "#";
+					data += Room.CURRENT_ROOM.getEntities().get(i).getType() + "@" + pos[0] + "@" + pos[1] + "@" + pos[2] + "@" + Room.CURRENT_ROOM.getEntities().get(i).getHealth() + "#";
 					pos = null;
 				}
 				writer.write(data + "\n");
@@ -759,7 +759,7 @@ public class Inventory implements Runnable, ActionListener {
 				// through.
 				try {
 					for(int i = 0; i < Room.CURRENT_ROOM.getLastRoomEntities().size(); i++) {
-						data += ((Entity) Room.CURRENT_ROOM.getLastRoomEntities().get(i)).getType() + "@" + ((Entity) Room.CURRENT_ROOM.getLastRoomEntities().get(i)).getHealth() + "#";
+						data += Room.CURRENT_ROOM.getLastRoomEntities().get(i).getType() + "@" + Room.CURRENT_ROOM.getLastRoomEntities().get(i).getHealth() + "#";
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -868,7 +868,7 @@ public class Inventory implements Runnable, ActionListener {
 								menuItem = null;
 								player.getEquippedWeapon().getButton(Weapon.buttonItemMenuPos).setButtonText("Equip");
 							}
-							player.setEquippedWeapon((Weapon) null);
+							player.setEquippedWeapon(null);
 						} else if(event.getActionCommand().equals("Use")) {
 							JSONObject object = menuItem.getItemType().getJSON().getBody().getObject("use_spec");
 							player.setPlayerLevels(player.getHealth() + object.getValue("health").getFloatValue(), player.getWater() + object.getValue("water").getFloatValue(), player.getFood() + object.getValue("food").getFloatValue());

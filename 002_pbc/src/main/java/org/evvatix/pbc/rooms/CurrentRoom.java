@@ -113,12 +113,12 @@ public class CurrentRoom extends Thread implements Runnable {
      * four.
      */
     public CurrentRoom setPlayerLightPos(double[] position) {
-    	((FloatBuffer)playerLight.getPosition().clear()).put((float)position[0]).put((float)position[1]).put((float)position[2]).put((float)position[3]).flip();
+    	playerLight.getPosition().clear().put((float)position[0]).put((float)position[1]).put((float)position[2]).put((float)position[3]).flip();
     	return this;
     }
     
     public CurrentRoom setPlayerLightDir(double[] dir) {
-    	((FloatBuffer)playerLight.getSpotDir().clear()).put((float)dir[0]).put((float)dir[1]).put((float)dir[2]).put((float)dir[3]).flip();
+    	playerLight.getSpotDir().clear().put((float)dir[0]).put((float)dir[1]).put((float)dir[2]).put((float)dir[3]).flip();
     	return this;
     }
     
@@ -155,18 +155,18 @@ public class CurrentRoom extends Thread implements Runnable {
     		} else if(nextRoomLock && roomChangeBlur > 0 && roomChangeBlur <= 1) {
     			// Adds 4/framerate per call: at 60 fps that is about 0.067, so the blur takes 15
     			// frames, a quarter second.
-    			roomChangeBlur += (float)(1/((float)PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue() / 4));
+    			roomChangeBlur += 1/(PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue() / 4);
     		} else if(nextRoomLock) {
         		// Without room text ("null" or empty), the tick jumps straight to the limit, so
         		// the lock clears in this same call.
         		if(!Room.CURRENT_ROOM.getRoom().getJSON().getBody().getValue("room_text").getStringValue().equals("null") && !Room.CURRENT_ROOM.getRoom().getJSON().getBody().getValue("room_text").getStringValue().equals("")) {
         			roomTextTick += 1;
         		} else {
-        			roomTextTick = (float)(ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue());
+        			roomTextTick = ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();
         		}
         		
         		// Limit is ROOM_TEXT_SECS times framerate, e.g. 120 frames at 60 fps.
-        		if(roomTextTick >= (float)(ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue())) {
+        		if(roomTextTick >= ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue()) {
     	    		roomChangeBlur = 0;
     	    		roomTextTick = 0;
     				nextRoomLock = false;
@@ -355,7 +355,7 @@ public class CurrentRoom extends Thread implements Runnable {
     				Room.CURRENT_ROOM.nextRoom(PBCMain.main.getGamemode());
     				// Tick starts at the limit, so no room-text time is counted for the first
     				// room.
-    				roomTextTick = (float)(ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue());
+    				roomTextTick = ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();
     				// Graphics are loaded after nextRoom has picked the room.
     				Room.loadAllGraphics();
     				actionList.remove(0);
@@ -469,7 +469,7 @@ public class CurrentRoom extends Thread implements Runnable {
     					PBCMain.main.getMoveHandler().getCamera().setRotation(Double.parseDouble(data[15]), Double.parseDouble(data[16]), 0);
     					Entity.killedEntities = Integer.parseInt(data[17]);
     					Entity.evadedEntities = Integer.parseInt(data[18]);
-    					roomTextTick = (float)(ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue());
+    					roomTextTick = ROOM_TEXT_SECS * PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();
     					Room.loadAllGraphics();
     					Mouse.setGrabbed(true);
     					AudioHandler.BACKGROUND_AUDIO.stopCurrent();
@@ -646,7 +646,7 @@ public class CurrentRoom extends Thread implements Runnable {
     				// Clamped to exactly 0 because spawning checks entitySpawnTimer == 0, and
     				// steps of 1/60 overshoot below zero.
     				if(entitySpawnTimer > 0) {
-    					entitySpawnTimer -= (float)(1f / 60f);
+    					entitySpawnTimer -= 1f / 60f;
     				} else if(entitySpawnTimer < 0){
     					entitySpawnTimer = 0;
     				}

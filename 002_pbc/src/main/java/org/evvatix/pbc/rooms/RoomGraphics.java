@@ -139,11 +139,11 @@ public class RoomGraphics {
 
 	public void loadRoomGraphics() {
 		// This throws if any buffer failed to load. The stored copies are dropped once uploaded.
-		vertexBuffer.uploadData(GL15.GL_STATIC_DRAW, (FloatBuffer) vertexBuffer.getStoredBuffer().flip()).removeStoredBuffer();
-		normalBuffer.uploadData(GL15.GL_STATIC_DRAW, (FloatBuffer) normalBuffer.getStoredBuffer().flip()).removeStoredBuffer();
-		tangentBuffer.uploadData(GL15.GL_STATIC_DRAW, (FloatBuffer) tangentBuffer.getStoredBuffer().flip()).removeStoredBuffer();
+		vertexBuffer.uploadData(GL15.GL_STATIC_DRAW, vertexBuffer.getStoredBuffer().flip()).removeStoredBuffer();
+		normalBuffer.uploadData(GL15.GL_STATIC_DRAW, normalBuffer.getStoredBuffer().flip()).removeStoredBuffer();
+		tangentBuffer.uploadData(GL15.GL_STATIC_DRAW, tangentBuffer.getStoredBuffer().flip()).removeStoredBuffer();
 		for (GLBuffer t : texCoordBuffers) {
-			t.uploadData(GL15.GL_STATIC_DRAW, (FloatBuffer) t.getStoredBuffer().flip()).removeStoredBuffer();
+			t.uploadData(GL15.GL_STATIC_DRAW, t.getStoredBuffer().flip()).removeStoredBuffer();
 		}
 
 		int index = 0;

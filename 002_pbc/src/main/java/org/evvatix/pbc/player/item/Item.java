@@ -326,9 +326,9 @@ public class Item implements RoomObject{
 				// These bounding-box tests are a cheap rejection made before the costlier
 				// MoveHandler.collide call. Each reads collision_offset from the options.
 				collisionBox[0]=new double[] {//min: x, y, z
-					Math.min(Math.min(triangle[0][0], triangle[1][0]), Math.min(triangle[1][0], triangle[2][0])) -((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
-					Math.min(Math.min(triangle[0][1], triangle[1][1]), Math.min(triangle[1][1], triangle[2][1])) -((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
-					Math.min(Math.min(triangle[0][2], triangle[1][2]), Math.min(triangle[1][2], triangle[2][2])) -((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue())};
+					Math.min(Math.min(triangle[0][0], triangle[1][0]), Math.min(triangle[1][0], triangle[2][0])) - PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), 
+					Math.min(Math.min(triangle[0][1], triangle[1][1]), Math.min(triangle[1][1], triangle[2][1])) - PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), 
+					Math.min(Math.min(triangle[0][2], triangle[1][2]), Math.min(triangle[1][2], triangle[2][2])) - PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()};
 				double[] minOff=vvSubtraction(collisionBox[0], position);
 				if(!(Math.min(Math.min(minOff[0], minOff[1]), Math.min(minOff[2], minOff[1]))<=0)) {
 					minOff=null;
@@ -336,9 +336,9 @@ public class Item implements RoomObject{
 				}
 				minOff=null;
 				collisionBox[1]=new double[] {//max: x, y, z
-					Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) +((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
-					Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) +((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()), 
-					Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) +((float)PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue())};
+					Math.max(Math.max(triangle[0][0], triangle[1][0]), Math.max(triangle[1][0], triangle[2][0])) + PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), 
+					Math.max(Math.max(triangle[0][1], triangle[1][1]), Math.max(triangle[1][1], triangle[2][1])) + PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue(), 
+					Math.max(Math.max(triangle[0][2], triangle[1][2]), Math.max(triangle[1][2], triangle[2][2])) + PBCMain.main.getOptions().getBody().getValue("collision_offset").getFloatValue()};
 				double[] maxOff=vvSubtraction(position, collisionBox[1]);
 				if(!(Math.min(Math.min(maxOff[0], maxOff[1]), Math.min(maxOff[2], maxOff[1]))<=0)) {
 					maxOff=null;

@@ -35,7 +35,7 @@ public class Blood {
 			vertices.put(bloodVertexList.get(i) != null ? bloodVertexList.get(i) : Float.NaN);
 		}
 		// The buffer is flipped here, so upload sends it as it is.
-		bloodVertexBuffer.saveBuffer((FloatBuffer) vertices.flip());
+		bloodVertexBuffer.saveBuffer(vertices.flip());
 
 		// One texture-coordinate set goes with each full quad: 24 values give two sets, and a
 		// remainder under 12 gets none.
@@ -51,7 +51,7 @@ public class Blood {
 		for (int i = 0; i < bloodTexCoordList.size(); i++) {
 			tex.put(bloodTexCoordList.get(i) != null ? bloodTexCoordList.get(i) : Float.NaN);
 		}
-		bloodTexCoordBuffer.saveBuffer((FloatBuffer) tex.flip());
+		bloodTexCoordBuffer.saveBuffer(tex.flip());
 		return this;
 	}
 

@@ -1,7 +1,6 @@
 package org.evvatix.pbc.main.ui.menu;
 
 import java.io.File;
-import java.nio.FloatBuffer;
 
 import org.lwjgl.opengl.GL11;
 import org.evvatix.engine.core.Timer;
@@ -55,7 +54,7 @@ public class MenuBack {
 				lightTick -= 90F/PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();
 			else
 				lightTick += 90F/PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();
-			((FloatBuffer)MENU_ROOM.getAllLightsDirections().rewind().clear()).put(new float[]{0f, 0f, 0f, (float)Math.sin(Math.toRadians(lightTick))*lightOff+0.5F}).flip();
+			MENU_ROOM.getAllLightsDirections().rewind().clear().put(new float[]{0f, 0f, 0f, (float)Math.sin(Math.toRadians(lightTick))*lightOff+0.5F}).flip();
 		}
 		// This resets whichever matrix mode is current on entry, before the projection is loaded.
 		GL11.glLoadIdentity();	
