@@ -353,9 +353,7 @@ public class MoveHandler {
 			if(Math.min(Math.min(offsetMin[0], offsetMin[1]), Math.min(offsetMin[2], offsetMin[1])) <= 0){
 				
 				offsetMin = null;
-				double offset = collisionOffset;
-				
-				collisionVectorPositions[1] = new double[] {Math.max(Math.max(collisionVectorCorners[0][0], collisionVectorCorners[1][0]), Math.max(collisionVectorCorners[1][0], collisionVectorCorners[2][0])) + offset, Math.max(Math.max(collisionVectorCorners[0][1], collisionVectorCorners[1][1]), Math.max(collisionVectorCorners[1][1], collisionVectorCorners[2][1])) + offset, Math.max(Math.max(collisionVectorCorners[0][2], collisionVectorCorners[1][2]), Math.max(collisionVectorCorners[1][2], collisionVectorCorners[2][2])) + offset};
+				collisionVectorPositions[1] = new double[] {Math.max(Math.max(collisionVectorCorners[0][0], collisionVectorCorners[1][0]), Math.max(collisionVectorCorners[1][0], collisionVectorCorners[2][0])) + collisionOffset, Math.max(Math.max(collisionVectorCorners[0][1], collisionVectorCorners[1][1]), Math.max(collisionVectorCorners[1][1], collisionVectorCorners[2][1])) + collisionOffset, Math.max(Math.max(collisionVectorCorners[0][2], collisionVectorCorners[1][2]), Math.max(collisionVectorCorners[1][2], collisionVectorCorners[2][2])) + collisionOffset};
 				double[] offsetMax = MathAddons.vvSubtraction(playerCalPos, collisionVectorPositions[1]);
 				
 				if(Math.min(Math.min(offsetMax[0], offsetMax[1]), Math.min(offsetMax[2], offsetMax[1])) <= 0){
@@ -594,9 +592,7 @@ public class MoveHandler {
 			scamera.setRotation(faceRot[0], faceRot[1], 0);
 			faceRot = null;
 			
-			float pcollisionoff = mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue();
-			
-			calculatePlayerRoomPhysics(pcollisionoff);
+			calculatePlayerRoomPhysics(mainClass.getOptions().getBody().getValue("collision_offset").getFloatValue());
 			
 			// The attack runs on every frame the left button is held, but only with a weapon
 			// equipped and the inventory closed.

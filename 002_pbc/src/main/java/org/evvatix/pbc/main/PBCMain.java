@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.nio.FloatBuffer;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.lwjgl.BufferUtils;
@@ -343,8 +342,7 @@ public class PBCMain implements Runnable {
 			this.intro.render();
 		} else if (gameState == GAMESTATE_GRAPHICS_LOAD) {
 			Model.loadAllGraphics();
-			Collection<Shader> shaderCol = SHADERS.values();
-			for (Shader s : shaderCol) {
+			for (Shader s : SHADERS.values()) {
 				s.load();
 			}
 			SpriteHandler.loadTexturesGL();

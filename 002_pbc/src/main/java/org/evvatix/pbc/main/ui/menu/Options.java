@@ -98,10 +98,8 @@ public class Options implements ActionListener {
 	public Slider getSlider(int snaps) {
 		Slider slider = new Slider();
 		slider.setTexture(SpriteHandler.TEXTURES.get(("gui/inventory")));
-		float u = 0;
-		float v = 0.7F;
-		float tx = u;
-		float ty = v;
+		float tx = 0;
+		float ty = 0.7F;
 		// The rail is a 0.25-wide strip; the handle frames are 0.025 wide and sit one row above
 		// it. The "On Mouse" frame repeats the regular one, so the handle does not change on
 		// hover.
@@ -142,10 +140,8 @@ public class Options implements ActionListener {
 	}
 	
 	public float[] getButtonTexCoords() {
-		float u = 0;
-		float v = 0.733333333F;
-		float tx = u;
-		float ty = v;
+		float tx = 0;
+		float ty = 0.733333333F;
 		// Four 0.25 x 1/15 frames stacked downward from v = 0.7333: normal, hover, hold, fourth
 		// state. The last one ends at about 1.0.
 		return new float[] {
@@ -176,10 +172,8 @@ public class Options implements ActionListener {
 	}
 	
 	public float[] getMenuButtonTexCoords() {
-		float u = 0.25F;
-		float v = 0.733333333F;
-		float tx = u;
-		float ty = v;
+		float tx = 0.25F;
+		float ty = 0.733333333F;
 		// The same four-frame layout as getButtonTexCoords, one column to the right (u = 0.25).
 		return new float[] {
 				//Button
