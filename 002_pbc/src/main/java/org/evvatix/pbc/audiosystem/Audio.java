@@ -74,16 +74,16 @@ public class Audio implements Runnable {
 		byte[] data=new byte[length];
 		
 		int read=-1;
-		boolean lock=false;
+		boolean played=false;
 		
 		try {if((read=inputStream.read(data))!=-1) {
-			lock=true; line.write(data,0,read);
+			played=true; line.write(data,0,read);
 		}
 		}catch(Exception e) {e.printStackTrace();}
 		
 		data=null;
 		
-		return lock;
+		return played;
 	}
 	
 	/**
@@ -133,13 +133,13 @@ public class Audio implements Runnable {
 							*(format.getFrameRate()/SEGMENTS_PER_SECOND));
 					byte[] data=new byte[length];
 					int read=-1;
-					boolean lock=false;
+					boolean played=false;
 					if((read=inputStream.read(data))!=-1) {
-						lock=true; line.write(data,0,read);
+						played=true; line.write(data,0,read);
 					}
 					data=null;
 					// End of stream: unregister and finish once the line has played out.
-					if(!lock) {
+					if(!played) {
 						threads.remove(t);
 						line.drain();
 						return;

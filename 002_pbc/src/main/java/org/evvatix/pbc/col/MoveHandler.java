@@ -68,20 +68,20 @@ public class MoveHandler {
 		qcUnitVectorPlate = MathAddons.vvSubtraction(point, triangle[1]);
 		qpWithQcPlate = MathAddons.cross(qcUnitVectorPlate, MathAddons.vvSubtraction(triangle[2], triangle[1]));
 		qp2 = MathAddons.vnMultiplication(Math.sin(angle) * MathAddons.length(MathAddons.vvSubtraction(point, triangle[1])), MathAddons.normalize(MathAddons.cross(qpWithQcPlate, MathAddons.vvSubtraction(triangle[2], triangle[1]))));
-		double qp1Scalar1 = MathAddons.length(qp2);
+		double qp2Scalar = MathAddons.length(qp2);
 		qcUnitVectorPlate = null;
 		qpWithQcPlate = null;
 		angle = Math.acos(MathAddons.dot(MathAddons.normalize(MathAddons.vvSubtraction(point, triangle[2])), MathAddons.normalize(MathAddons.vvSubtraction(triangle[0], triangle[2]))));
 		qcUnitVectorPlate = MathAddons.vvSubtraction(point, triangle[2]);
 		qpWithQcPlate = MathAddons.cross(qcUnitVectorPlate, MathAddons.vvSubtraction(triangle[0], triangle[2]));
 		qp3 = MathAddons.vnMultiplication(Math.sin(angle) * MathAddons.length(MathAddons.vvSubtraction(point, triangle[2])), MathAddons.normalize(MathAddons.cross(qpWithQcPlate, MathAddons.vvSubtraction(triangle[0], triangle[2]))));
-		double qp1Scalar2 = MathAddons.length(qp3);
+		double qp3Scalar = MathAddons.length(qp3);
 		qcUnitVectorPlate = null;
 		qpWithQcPlate = null;
 		
 		// The edge at the smallest distance decides. On a tie the lower-numbered edge wins, and
 		// the branch index is returned as trianglePoint, which also selects the normal used.
-		if(qp1Scalar <= qp1Scalar1 && qp1Scalar <= qp1Scalar2){
+		if(qp1Scalar <= qp2Scalar && qp1Scalar <= qp3Scalar){
 			
 			double[] tan0 = MathAddons.normalize(MathAddons.cross(normal[0], MathAddons.vvSubtraction(triangle[1], triangle[0])));
 			angle = Math.acos(MathAddons.dot(MathAddons.normalize(qp1), tan0));
@@ -107,27 +107,27 @@ public class MoveHandler {
 				double[] vph = MathAddons.vvSubtraction(MathAddons.vvSubtraction(point, triangle[0]), vq2); //vph = "vector projection to height"
 				double[] factors1 = MathAddons.vvSafeDivision(MathAddons.vvSafeDivision(vph, new double[] {Math.abs(vph[0]), Math.abs(vph[1]), Math.abs(vph[2])}), MathAddons.vvSafeDivision(normal[0], new double[] { Math.abs(normal[0][0]), Math.abs(normal[0][1]), Math.abs(normal[0][2])}));
 				factors = null;
-				double textFactor = 1;
-				// textFactor takes the sign of vph against the normal from the last nonzero axis,
+				double signFactor = 1;
+				// signFactor takes the sign of vph against the normal from the last nonzero axis,
 				// z before y before x, and stays 1 when all are zero. That makes len a signed
 				// height: zero or negative means the point is on the plate or on the side opposite
 				// the normal.
 				if(factors1[0] != 0) {
 					
-					textFactor = factors1[0];
+					signFactor = factors1[0];
 					
 				}
 				if(factors1[1] != 0) {
 					
-					textFactor = factors1[1];
+					signFactor = factors1[1];
 					
 				}
 				if(factors1[2] != 0) {
 					
-					textFactor = factors1[2];
+					signFactor = factors1[2];
 					
 				}
-				double len = MathAddons.length(vph) * textFactor;
+				double len = MathAddons.length(vph) * signFactor;
 				
 				if(len <= 0) {
 					
@@ -155,11 +155,11 @@ public class MoveHandler {
 				
 			}
 			
-		}else if(qp1Scalar1 <= qp1Scalar && qp1Scalar1 <= qp1Scalar2){
+		}else if(qp2Scalar <= qp1Scalar && qp2Scalar <= qp3Scalar){
 			
 			double[] tan1 = MathAddons.normalize(MathAddons.cross(normal[1], MathAddons.vvSubtraction(triangle[2], triangle[1])));
 			angle = Math.acos(MathAddons.dot(MathAddons.normalize(qp2), tan1));
-			double[] vp1ProjPlate = MathAddons.vnMultiplication(Math.cos(angle) * qp1Scalar1, tan1);
+			double[] vp1ProjPlate = MathAddons.vnMultiplication(Math.cos(angle) * qp2Scalar, tan1);
 			double[] vq1 = MathAddons.vvAddition(MathAddons.vvSubtraction(point, triangle[1]), qp2);
 			double[] vq2 = MathAddons.vvSubtraction(vq1, vp1ProjPlate);
 			double[] vq1q2 = MathAddons.vvSubtraction(vq1, vq2);
@@ -175,23 +175,23 @@ public class MoveHandler {
 				double[] vph = MathAddons.vvSubtraction(MathAddons.vvSubtraction(point, triangle[1]), vq2); //vph = "vector projection to height"
 				double[] factors1 = MathAddons.vvSafeDivision(MathAddons.vvSafeDivision(vph, new double[] { Math.abs(vph[0]), Math.abs(vph[1]), Math.abs(vph[2]) }), MathAddons.vvSafeDivision(normal[1], new double[] { Math.abs(normal[1][0]), Math.abs(normal[1][1]), Math.abs(normal[1][2]) }));
 				factors = null;
-				double textFactor = 1;
+				double signFactor = 1;
 				if(factors1[0] != 0) {
 					
-					textFactor = factors1[0];
+					signFactor = factors1[0];
 					
 				}
 				if(factors1[1] != 0) {
 					
-					textFactor = factors1[1];
+					signFactor = factors1[1];
 					
 				}
 				if(factors1[2] != 0) {
 					
-					textFactor = factors1[2];
+					signFactor = factors1[2];
 					
 				}
-				double len = MathAddons.length(vph) * textFactor;
+				double len = MathAddons.length(vph) * signFactor;
 				
 				if(len <= 0) {
 					
@@ -216,11 +216,11 @@ public class MoveHandler {
 				
 			}
 			
-		}else if(qp1Scalar2 <= qp1Scalar1 && qp1Scalar2 <= qp1Scalar){
+		}else if(qp3Scalar <= qp2Scalar && qp3Scalar <= qp1Scalar){
 			
 			double[] tan2 = MathAddons.normalize(MathAddons.cross(normal[2], MathAddons.vvSubtraction(triangle[0], triangle[2])));
 			angle = Math.acos(MathAddons.dot(MathAddons.normalize(qp3), tan2));
-			double[] vp1ProjPlate = MathAddons.vnMultiplication(Math.cos(angle) * qp1Scalar2, tan2);
+			double[] vp1ProjPlate = MathAddons.vnMultiplication(Math.cos(angle) * qp3Scalar, tan2);
 			double[] vq1 = MathAddons.vvAddition(MathAddons.vvSubtraction(point, triangle[2]), qp3);
 			double[] vq2 = MathAddons.vvSubtraction(vq1, vp1ProjPlate);
 			double[] vq1q2 = MathAddons.vvSubtraction(vq1, vq2);
@@ -236,23 +236,23 @@ public class MoveHandler {
 				double[] vph = MathAddons.vvSubtraction(MathAddons.vvSubtraction(point, triangle[2]), vq2); //vph = "vector projection to height"
 				double[] factors1 = MathAddons.vvSafeDivision(MathAddons.vvSafeDivision(vph, new double[] { Math.abs(vph[0]), Math.abs(vph[1]), Math.abs(vph[2]) }), MathAddons.vvSafeDivision(normal[2], new double[] { Math.abs(normal[2][0]), Math.abs(normal[2][1]), Math.abs(normal[2][2]) }));
 				factors = null;
-				double textFactor = 1;
+				double signFactor = 1;
 				if(factors1[0] != 0) {
 					
-					textFactor = factors1[0];
+					signFactor = factors1[0];
 					
 				}
 				if(factors1[1] != 0) {
 					
-					textFactor = factors1[1];
+					signFactor = factors1[1];
 					
 				}
 				if(factors1[2] != 0) {
 					
-					textFactor = factors1[2];
+					signFactor = factors1[2];
 					
 				}
-				double len = MathAddons.length(vph) * textFactor;
+				double len = MathAddons.length(vph) * signFactor;
 				
 				if(len <= 0) {
 					
@@ -307,11 +307,11 @@ public class MoveHandler {
 		
 		if(!PBCMain.noClip) {
 			
-			JSONObject gdc = Room.CURRENT_ROOM.getRoom().getJSON().getBody().getObject("gravity");
+			JSONObject gravity = Room.CURRENT_ROOM.getRoom().getJSON().getBody().getObject("gravity");
 			// Gravity is divided by the framerate before it builds up in the force vector. For
 			// example, a y gravity of -9.6 at framerate 60 adds -0.16 each frame. The framerate
 			// must be positive.
-			playerForceVec = MathAddons.vvAddition(playerForceVec, new double[] {gdc.getValue("x").getFloatValue() / mainClass.getOptions().getBody().getValue("framerate").getIntegerValue(), gdc.getValue("y").getFloatValue() / mainClass.getOptions().getBody().getValue("framerate").getIntegerValue(), gdc.getValue("z").getFloatValue() / mainClass.getOptions().getBody().getValue("framerate").getIntegerValue()});
+			playerForceVec = MathAddons.vvAddition(playerForceVec, new double[] {gravity.getValue("x").getFloatValue() / mainClass.getOptions().getBody().getValue("framerate").getIntegerValue(), gravity.getValue("y").getFloatValue() / mainClass.getOptions().getBody().getValue("framerate").getIntegerValue(), gravity.getValue("z").getFloatValue() / mainClass.getOptions().getBody().getValue("framerate").getIntegerValue()});
 
 			playerCalPos = MathAddons.vvAddition(playerCalPos, playerForceVec);
 			
@@ -326,7 +326,7 @@ public class MoveHandler {
 		// move() set playerCalPos to the negated camera position, so this sum is the frame's
 		// displacement: the force vector with y lowered by 0.1. It is passed to collide as the
 		// point's velocity.
-		double[] px = new double[] {playerCalPos[0] + scamera.getCameraCords('x'), playerCalPos[1] + scamera.getCameraCords('y'), playerCalPos[2] + scamera.getCameraCords('z')};
+		double[] movement = new double[] {playerCalPos[0] + scamera.getCameraCords('x'), playerCalPos[1] + scamera.getCameraCords('y'), playerCalPos[2] + scamera.getCameraCords('z')};
 		
 		// The mesh is a flat list of 9 values per triangle: three corners of x, y and z each.
 		// Normals use the same layout, and thicknesses use 3 values per triangle. The integer
@@ -367,7 +367,7 @@ public class MoveHandler {
 					collisionVectorNormals[1] = new double[] {Room.CURRENT_ROOM.getRoom().getCollisionNormals().get(cbIndex * 9 + 3), Room.CURRENT_ROOM.getRoom().getCollisionNormals().get(cbIndex * 9 + 4), Room.CURRENT_ROOM.getRoom().getCollisionNormals().get(cbIndex * 9 + 5)};
 					collisionVectorNormals[2] = new double[] {Room.CURRENT_ROOM.getRoom().getCollisionNormals().get(cbIndex * 9 + 6), Room.CURRENT_ROOM.getRoom().getCollisionNormals().get(cbIndex * 9 + 7), Room.CURRENT_ROOM.getRoom().getCollisionNormals().get(cbIndex * 9 + 8)};
 					
-					CollisionAnswer answer = collide(playerCalPos, px, new double[] {Room.CURRENT_ROOM.getRoom().getCollisionThicknesses().get(cbIndex * 3), Room.CURRENT_ROOM.getRoom().getCollisionThicknesses().get(cbIndex * 3 + 1), Room.CURRENT_ROOM.getRoom().getCollisionThicknesses().get(cbIndex * 3 + 2)}, collisionVectorNormals, collisionVectorCorners);
+					CollisionAnswer answer = collide(playerCalPos, movement, new double[] {Room.CURRENT_ROOM.getRoom().getCollisionThicknesses().get(cbIndex * 3), Room.CURRENT_ROOM.getRoom().getCollisionThicknesses().get(cbIndex * 3 + 1), Room.CURRENT_ROOM.getRoom().getCollisionThicknesses().get(cbIndex * 3 + 2)}, collisionVectorNormals, collisionVectorCorners);
 
 					if(!PBCMain.noClip) {
 						
@@ -493,7 +493,7 @@ public class MoveHandler {
 			
 		}
 		
-		px = null;
+		movement = null;
 		
 		// This inverts the mapping in move(): the camera sits at the negated position with y
 		// offset by 0.1. A frame with no movement leaves the camera where it was.

@@ -65,7 +65,7 @@ public class PBCMain implements Runnable {
 	
 	//Mainclass
 	public static PBCMain main;
-	public static boolean debuggMode;
+	public static boolean debugMode;
 	public static boolean noClip;
 	
 	//If currently rendering the 3d scene
@@ -93,7 +93,7 @@ public class PBCMain implements Runnable {
 	//Display
 	private GameDisplay display;
 	//Updating objects
-	private MoveHandler moveHanlder = new MoveHandler(this);
+	private MoveHandler moveHandler = new MoveHandler(this);
 	//Console command
 	private CommandFrameTime commandFrameTime;
 
@@ -114,7 +114,7 @@ public class PBCMain implements Runnable {
 	}
 	
 	public MoveHandler getMoveHandler() {
-		return moveHanlder;
+		return moveHandler;
 	}
 	
 	public DynamicFont getButtonMainFont() {
@@ -240,7 +240,7 @@ public class PBCMain implements Runnable {
 	public static void main(String[] args) {
 
 		if (args.length > 0) {
-			PBCMain.debuggMode = Boolean.parseBoolean(args[0]);
+			PBCMain.debugMode = Boolean.parseBoolean(args[0]);
 		}
 		if (args.length > 1) {
 			PBCMain.noClip = Boolean.parseBoolean(args[1]);
@@ -317,9 +317,9 @@ public class PBCMain implements Runnable {
 			mvmvi[i] = modelViewMatrix[i].clone();
 		}
 		// Now replace the translation with the inverted camera position
-		mvmvi[0][3] = -moveHanlder.getCamera().getCameraCords('x');
-		mvmvi[1][3] = -moveHanlder.getCamera().getCameraCords('y');
-		mvmvi[2][3] = -moveHanlder.getCamera().getCameraCords('z');
+		mvmvi[0][3] = -moveHandler.getCamera().getCameraCords('x');
+		mvmvi[1][3] = -moveHandler.getCamera().getCameraCords('y');
+		mvmvi[2][3] = -moveHandler.getCamera().getCameraCords('z');
 		mvmvi[3][0] = 0.0;
 		mvmvi[3][1] = 0.0;
 		mvmvi[3][2] = 0.0;
@@ -368,7 +368,7 @@ public class PBCMain implements Runnable {
 			OpenGLWorker.init3d();
 
 			MenuBack.renderMenuRoom();
-			display.render3dObjects(moveHanlder.getCamera());
+			display.render3dObjects(moveHandler.getCamera());
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
@@ -380,7 +380,7 @@ public class PBCMain implements Runnable {
 			OpenGLWorker.init3d();
 
 			MenuBack.renderMenuRoom();
-			display.render3dObjects(moveHanlder.getCamera());
+			display.render3dObjects(moveHandler.getCamera());
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
@@ -392,7 +392,7 @@ public class PBCMain implements Runnable {
 			OpenGLWorker.init3d();
 
 			MenuBack.renderMenuRoom();
-			display.render3dObjects(moveHanlder.getCamera());
+			display.render3dObjects(moveHandler.getCamera());
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
@@ -404,7 +404,7 @@ public class PBCMain implements Runnable {
 			OpenGLWorker.init3d();
 
 			MenuBack.renderMenuRoom();
-			display.render3dObjects(moveHanlder.getCamera());
+			display.render3dObjects(moveHandler.getCamera());
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
@@ -442,7 +442,7 @@ public class PBCMain implements Runnable {
 			OpenGLWorker.init3d();
 
 			MenuBack.renderMenuRoom();
-			display.render3dObjects(moveHanlder.getCamera());
+			display.render3dObjects(moveHandler.getCamera());
 
 			OpenGLWorker.init2d(options.getBody().getValue("screen_width").getIntegerValue(),
 					options.getBody().getValue("screen_height").getIntegerValue());
@@ -471,8 +471,8 @@ public class PBCMain implements Runnable {
 			// Now move
 			try {
 				if (!Room.lock) {
-					this.moveHanlder.getCamera().move();
-					this.moveHanlder.move();
+					this.moveHandler.getCamera().move();
+					this.moveHandler.move();
 
 					GL11.glLoadIdentity();
 					GL11.glMatrixMode(GL11.GL_PROJECTION);
@@ -488,7 +488,7 @@ public class PBCMain implements Runnable {
 			// Now the main 3d rendering section
 			this.rendering = true;
 
-			this.moveHanlder.getCamera().move();
+			this.moveHandler.getCamera().move();
 
 			// Get Modelview matrix and store it in public
 			this.modelViewMatrix = this.buildMVMatrix();
@@ -498,11 +498,11 @@ public class PBCMain implements Runnable {
 
 			OpenGLWorker.clearDisplay();
 			
-			Room.CURRENT_ROOM.render(this.moveHanlder.getCamera());
+			Room.CURRENT_ROOM.render(this.moveHandler.getCamera());
 
-			this.moveHanlder.getCamera().resetCords();
-			display.render3dObjects(this.moveHanlder.getCamera());
-			this.moveHanlder.getCamera().resetSpin();
+			this.moveHandler.getCamera().resetCords();
+			display.render3dObjects(this.moveHandler.getCamera());
+			this.moveHandler.getCamera().resetSpin();
 
 			this.rendering = false;
 
@@ -528,7 +528,7 @@ public class PBCMain implements Runnable {
 		ParticleSimulators.add();
 
 		// Particle system
-		Particles.loadFiles(moveHanlder.getCamera());
+		Particles.loadFiles(moveHandler.getCamera());
 		SuperProjectile.loadJSONs();
 		Entity.loadJSONs();
 		ItemType.loadAll();

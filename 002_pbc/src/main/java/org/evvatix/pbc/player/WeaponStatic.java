@@ -76,7 +76,7 @@ public class WeaponStatic {
 	 * The same buffer instance is returned every time, so its contents change after the next
 	 * simulate call.
 	 */
-	public static FloatBuffer getWMB(){
+	public static FloatBuffer getWeaponMatrixBuffer(){
 		return weaponMatrixBuffer;
 	}
 	

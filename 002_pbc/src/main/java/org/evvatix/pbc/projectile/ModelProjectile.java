@@ -34,13 +34,13 @@ public class ModelProjectile extends SuperProjectile
 	{
 		// The rotations are applied before the translation, so the position is taken in the
 		// rotated frame.
-		GL11.glRotated(this.direction[0], 0, 1, 0);
-		GL11.glRotated(this.direction[1], 1, 0, 0);
+		GL11.glRotated(this.rotation[0], 0, 1, 0);
+		GL11.glRotated(this.rotation[1], 1, 0, 0);
 		GL11.glTranslated(this.position[0], this.position[1], this.position[2]);
 		this.model.render(GL11.GL_TRIANGLES);
 		// The matrix changes are reversed by hand here instead of with a push and pop.
 		GL11.glTranslated(-this.position[0], -this.position[1], -this.position[2]);
-		GL11.glRotated(-this.direction[1], 1, 0, 0);
-		GL11.glRotated(-this.direction[0], 0, 1, 0);
+		GL11.glRotated(-this.rotation[1], 1, 0, 0);
+		GL11.glRotated(-this.rotation[0], 0, 1, 0);
 	}
 }

@@ -41,7 +41,7 @@ public abstract class SuperProjectile implements RoomObject {
 	protected int health, accelerationTick, collisionMode;
 	protected double distanceToPlayer;
 	protected JSONReader json;
-	protected double[] position, direction, lastPosition, velVector, startVelVector;
+	protected double[] position, rotation, lastPosition, velVector, startVelVector;
 	
 	public boolean isDestroyed() {
 		return destroyed;
@@ -60,7 +60,7 @@ public abstract class SuperProjectile implements RoomObject {
 		this.collisionMode = collisionMode;
 		this.position = position;
 		this.json = json;
-		this.direction = rotation;
+		this.rotation = rotation;
 		// Yaw is rotation[0] and pitch is rotation[1], both in degrees. The direction has length 1
 		// before it is scaled by speed. {0, 0} points along +z and {90, 0} along +x.
 		velVector = MathAddons.vnMultiplication(json.getBody().getValue("speed").getFloatValue(), new double[] {Math.sin(Math.toRadians(rotation[0])) * Math.cos(Math.toRadians(rotation[1])), Math.sin(Math.toRadians(rotation[1])), Math.cos(Math.toRadians(rotation[0])) * Math.cos(Math.toRadians(rotation[1]))});

@@ -199,14 +199,14 @@ public class CurrentRoom extends Thread implements Runnable {
     		// stay behind, the rest follow the player.
     		lastRoomEntities.addAll(roomNewEntities);
         	lastRoomEntities.addAll(roomEntities);
-        	ArrayList<Entity> lre = new ArrayList<Entity>();
+        	ArrayList<Entity> leaving = new ArrayList<Entity>();
         	for(int i = 0; i < lastRoomEntities.size(); i++) {
         		if(lastRoomEntities.get(i).nextRoom()) {
-        			lre.add(lastRoomEntities.get(i));
+        			leaving.add(lastRoomEntities.get(i));
         		}
         	}
-        	lastRoomEntities.removeAll(lre);
-        	lre = null;
+        	lastRoomEntities.removeAll(leaving);
+        	leaving = null;
         	// Restarts the travel delay before followers reappear.
         	entityMoveTick = 0;
         	

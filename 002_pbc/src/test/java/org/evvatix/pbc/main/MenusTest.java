@@ -168,12 +168,12 @@ public class MenusTest {
 		// The list is built once at start-up, so the real method is called again here (NewGame is
 		// not drawn in the main menu, so the game thread does not read the list meanwhile).
 		UIMenu menu = field(NewGame.newGame, "gamemodeMenu");
-		PBCMain.debuggMode = false;
+		PBCMain.debugMode = false;
 		try {
 			NewGame.newGame.loadGamemodes(PBCMain.main.getButtonMainFont());
 			assertEquals(Arrays.asList("Basement"), names(menu));
 		} finally {
-			PBCMain.debuggMode = true;
+			PBCMain.debugMode = true;
 			NewGame.newGame.loadGamemodes(PBCMain.main.getButtonMainFont());
 		}
 	}

@@ -130,8 +130,8 @@ public class WeaponType extends ItemType
 		
 		shader.bind();
 		GL20.glUniform1i(GL20.glGetUniformLocation(shader.getId(), "texture"), 0);
-		// The transpose flag is set, so the matrix from getWMB is uploaded transposed.
-		GL20.glUniformMatrix4(GL20.glGetUniformLocation(shader.getId(), "wtm"), true, WeaponStatic.getWMB());
+		// The transpose flag is set, so the matrix from getWeaponMatrixBuffer is uploaded transposed.
+		GL20.glUniformMatrix4(GL20.glGetUniformLocation(shader.getId(), "wtm"), true, WeaponStatic.getWeaponMatrixBuffer());
 		
 		Texture[] textures;
 		

@@ -15,7 +15,7 @@ public class MenuBack {
 	public static final float menuFov = 90F;
 	public static final Room MENU_ROOM = new Room("menu_room", new File("rooms/menu_room.json"));
 	private static int projectionMatrix;
-	private static boolean lightLock;
+	private static boolean lightFalling;
 	private static float lightOff;
 	private static float lightTick;
 	private static Timer timer = new Timer(60F);
@@ -43,14 +43,14 @@ public class MenuBack {
 			// lightTick rises from 0 to 90 and falls back. Each step is 90/framerate, so at
 			// framerate 60 a rise is 60 steps of 1.5.
 			if(lightTick >= 90F){
-				lightLock = true;
+				lightFalling = true;
 			}else if(lightTick <= 0F){
-				lightLock = false;
+				lightFalling = false;
 				// A new amplitude in [0, 1.5) is drawn each time the tick bottoms out, so the
 				// fourth value ranges from 0.5 up to 0.5+lightOff.
 				lightOff = (float)Math.random()*1.5F;
 			}
-			if(lightLock)
+			if(lightFalling)
 				lightTick -= 90F/PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();
 			else
 				lightTick += 90F/PBCMain.main.getOptions().getBody().getValue("framerate").getFloatValue();

@@ -100,9 +100,9 @@ public class NewGame implements ActionListener {
 			// Cleared first so repeat calls do not add duplicate entries.
 			gamemodeMenu.getButtonList().clear();
 			for(Gamemode gamemode : Gamemode.GAMEMODES.values()){
-				// Gamemodes flagged debugg_mode are listed only when PBCMain.debuggMode is set.
+				// Gamemodes flagged debugg_mode are listed only when PBCMain.debugMode is set.
 				if(gamemode.getJSON().getBody().getValue("debugg_mode").getBooleanValue()){
-					if(PBCMain.debuggMode && gamemode.getJSON().getBody().getValue("debugg_mode").getBooleanValue()){
+					if(PBCMain.debugMode && gamemode.getJSON().getBody().getValue("debugg_mode").getBooleanValue()){
 						gamemodeMenu.addButton(getMenuButton(gamemode.getJSON().getBody().getValue("name").getStringValue(), dynamicFont));
 					}
 				}else{
