@@ -36,7 +36,7 @@ public class MoveHandler {
 	 */
 	public double getPlayerCamSpaceCoords(int index) {
 		// Valid indices are 0 to 2. Index 2 changes with the forward and back keys and index 0
-		// with left and right. The shown code never changes index 1.
+		// with left and right. Nothing changes index 1.
 		return playerCamSpaceCoords[index];
 	}
 	

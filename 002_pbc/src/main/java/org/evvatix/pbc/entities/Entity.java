@@ -573,8 +573,8 @@ public class Entity implements RoomObject {
 	}
 	
 	public void updateBehavior(double[] playerPos) {
-		// The rest of this method works with position lowered by half the sprite height; line 537
-		// adds it back after movement, gravity and collision.
+		// The rest of this method works with position lowered by half the sprite height; the line
+		// after checkRoomCollision adds it back after movement, gravity and collision.
 		position[1] -= currentSprite.getHeight()/2f;
 		double[] vecToPlayer = null;
 		if (json.getBody().getValue("can_fly").getBooleanValue()) {

@@ -55,7 +55,7 @@ public class MenusTest {
 		assertNotEquals(0, SpriteHandler.TEXTURES.get("gui/title").getTextureId());
 		assertNotNull(AudioHandler.AUDIO_MAP.get("theme/theme_tyops"));
 		assertEquals(PBCMain.GAMESTATE_MAIN_MENU, PBCMain.main.getGameState());
-		// Issue 7: the width / height division was an integer one, giving aspect ratio 1.
+		// The aspect ratio is width / height as a decimal, not an integer division (1).
 		assertEquals(1280f / 720f, OpenGLWorker.getMatrix(0).get(5) / OpenGLWorker.getMatrix(0).get(0), 1e-4);
 	}
 	
@@ -88,7 +88,7 @@ public class MenusTest {
 		click((Button) field(MainMenu.mainMenu, "options"));
 		waitFor("the options", () -> PBCMain.main.getGameState() == PBCMain.GAMESTATE_OPTIONS_ROOT);
 		JSONObject written = apply();
-		// Issue 7: the sliders were set with other offsets (60, 100, 90) than Apply reads them with.
+		// The sliders are set with the same offsets that Apply reads them back with.
 		assertEquals(60, written.getValue("framerate").getIntegerValue());
 		assertEquals(100f, written.getValue("mouse_sense").getFloatValue(), 1e-3);
 		assertEquals(90f, written.getValue("fov").getFloatValue(), 1e-3);
