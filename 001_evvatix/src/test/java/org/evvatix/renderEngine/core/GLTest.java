@@ -42,7 +42,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
 
 /**
- * The engine's GL jobs in one window (one per JVM), opened as the game opens it. Pixels are read
+ * The engine's GL calls in one window (one per JVM), opened as the game opens it. Pixels are read
  * back from the unswapped frame; the window covers the 1280x720 virtual screen, where
  * java.awt.Robot works the real mouse.
  */

@@ -12,7 +12,7 @@ import javax.sound.sampled.Mixer;
 
 import org.junit.Test;
 
-/** Job 16's queues and playbacks on the game's WAV files, through the sound device stand-in. */
+/** The sound queues and playbacks on the game's WAV files, through the sound device stand-in. */
 public class AudioTest {
 	
 	private static final String THEME = "assets/audio/theme/theme_tyops.wav", FIRE = "assets/audio/weapons/pistol/fire.wav";

@@ -15,7 +15,7 @@ import org.evvatix.pbc.player.item.ItemType;
 import org.evvatix.pbc.projectile.SuperProjectile;
 import org.junit.Test;
 
-/** Job 1's loading, of folders that hold more than the game's own files, as a copy of it can. */
+/** The start-up loading, of folders that hold more than the game's own files, as a copy of it can. */
 public class LoadingTest {
 	
 	@Test

@@ -35,7 +35,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-4, 15 and 16 through the menus of one game started in debug mode. */
+/** Start-up, the main menu, new game, options, console and sound through the menus of one game started in debug mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
 	

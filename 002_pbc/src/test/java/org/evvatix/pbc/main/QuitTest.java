@@ -11,7 +11,7 @@ import org.evvatix.pbc.main.ui.menu.MainMenu;
 import org.evvatix.renderEngine.core.ui.button.Button;
 import org.junit.Test;
 
-/** Job 2: Quit ends the program. The game runs in a child JVM, as its System.exit would end this one. */
+/** Quit ends the program. The game runs in a child JVM, as its System.exit would end this one. */
 public class QuitTest {
 	
 	/** The child: starts the game, clicks Quit, and exits with 2 if the game is still running after a minute. */

@@ -34,7 +34,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 11, 13 and 14 through one game of "Basement" (length 4), played to its victory. */
+/** Rooms, game over, and save and continue through one game of "Basement" (length 4), played to its victory. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomsTest {
 	

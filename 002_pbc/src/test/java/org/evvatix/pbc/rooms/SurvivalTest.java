@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 12 and the game over reasons (job 13) in the debug gamemode "Debug room". */
+/** Survival (food, water and health) and the game over reasons in the debug gamemode "Debug room". */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurvivalTest {
 	
